@@ -10,29 +10,30 @@ abstract public class AvoBoardHttpClient {
     private static final int CONNECTION_TIMEOUT = 1000 * 10;
     private static final int RESPONSE_TIMEOUT = 1000 * 30;
 
-    private static final String BASE_URL = "https://webapi.company.example/Directivos/";
+    // The system property points the app at another server, such as the stand-in of stubs/webapi.
+    private static final String BASE_URL = System.getProperty("avoboard.webapi", "https://webapi.company.example/Directivos/");
 
-    private static final String INFORMACION_COSECHA = "https://webapi.company.example/Directivos/MtdInformacionCosecha";
-    private static final String INFORMACION_CORTES = "https://webapi.company.example/Directivos/MtdInformacionCortes";
-    private static final String INFORMACION_ENVIOS = "https://webapi.company.example/Directivos/MtdInformacionEnvios";
+    private static final String INFORMACION_COSECHA = BASE_URL + "MtdInformacionCosecha";
+    private static final String INFORMACION_CORTES = BASE_URL + "MtdInformacionCortes";
+    private static final String INFORMACION_ENVIOS = BASE_URL + "MtdInformacionEnvios";
 
-    private static final String DATOS_GENERALES = "https://webapi.company.example/Directivos/MtdDatosGenerales";
+    private static final String DATOS_GENERALES = BASE_URL + "MtdDatosGenerales";
 
-    private static final String COSECHA_ACTUAL_VS_PASADA = "https://webapi.company.example/Directivos/MtdCosechaActualVsPasada";
-    private static final String COSECHA_SEMANAL = "https://webapi.company.example/Directivos/MtdCosechaSemanal";
-    private static final String COSECHA_ACUMULADA = "https://webapi.company.example/Directivos/MtdCosechaAcumulada";
-    private static final String COSECHA_TIEMPO_REAL = "https://webapi.company.example/Directivos/MtdCosechaTiempoReal";
-    private static final String COSECHA_ESTIMADO_COSECHADO = "https://webapi.company.example/Directivos/MtdCosechaEstimadoCosechado";
+    private static final String COSECHA_ACTUAL_VS_PASADA = BASE_URL + "MtdCosechaActualVsPasada";
+    private static final String COSECHA_SEMANAL = BASE_URL + "MtdCosechaSemanal";
+    private static final String COSECHA_ACUMULADA = BASE_URL + "MtdCosechaAcumulada";
+    private static final String COSECHA_TIEMPO_REAL = BASE_URL + "MtdCosechaTiempoReal";
+    private static final String COSECHA_ESTIMADO_COSECHADO = BASE_URL + "MtdCosechaEstimadoCosechado";
 
-    private static final String CORTES_PROGRAMADOS_DIA = "https://webapi.company.example/Directivos/MtdCortesProgramadosDia";
+    private static final String CORTES_PROGRAMADOS_DIA = BASE_URL + "MtdCortesProgramadosDia";
 
-    private static final String ENVIOS_SEMANALES = "https://webapi.company.example/Directivos/MtdEnviosSemanales";
-    private static final String ENVIOS_ESTIMADO_VS_ENVIADO = "https://webapi.company.example/Directivos/MtdEnviosEstimadoVsEnviado";
-    private static final String ENVIOS_ACTUAL_VS_PASADA = "https://webapi.company.example/Directivos/MtdEnviosActualVsPasada";
-    private static final String ENVIOS_TIEMPO_REAL = "https://webapi.company.example/Directivos/MtdEnviosTiempoReal";
+    private static final String ENVIOS_SEMANALES = BASE_URL + "MtdEnviosSemanales";
+    private static final String ENVIOS_ESTIMADO_VS_ENVIADO = BASE_URL + "MtdEnviosEstimadoVsEnviado";
+    private static final String ENVIOS_ACTUAL_VS_PASADA = BASE_URL + "MtdEnviosActualVsPasada";
+    private static final String ENVIOS_TIEMPO_REAL = BASE_URL + "MtdEnviosTiempoReal";
 
-    private static final String LOGIN = "https://webapi.company.example/Directivos/MtdLogin";
-    private static final String REGISTRO = "https://webapi.company.example/Directivos/MtdRegistro";
+    private static final String LOGIN = BASE_URL + "MtdLogin";
+    private static final String REGISTRO = BASE_URL + "MtdRegistro";
 
     private static AsyncHttpClient asyncClient = new AsyncHttpClient();
 

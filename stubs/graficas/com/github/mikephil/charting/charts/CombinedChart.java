@@ -1,0 +1,27 @@
+/*
+ * Stand-in for MPAndroidChart 3.1.0, which no registry here serves: only the members that the
+ * app calls or overrides, written from those callers. See stubs/graficas/README.md.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CombinedData;
+
+public class CombinedChart extends BarLineChartBase<CombinedData> {
+    public enum DrawOrder { BAR, SCATTER }
+
+    public CombinedChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDrawOrder(DrawOrder[] order) {
+    }
+
+    public void setDrawBarShadow(boolean enabled) {
+    }
+
+    public void setDrawValueAboveBar(boolean enabled) {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart 3.1.0, which no registry here serves: only the members that the
+ * app calls or overrides, written from those callers. See stubs/graficas/README.md.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { BOTTOM }
+
+    public void setPosition(XAxisPosition position) {
+    }
+}

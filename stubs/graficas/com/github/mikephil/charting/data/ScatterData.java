@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart 3.1.0, which no registry here serves: only the members that the
+ * app calls or overrides, written from those callers. See stubs/graficas/README.md.
+ */
+package com.github.mikephil.charting.data;
+
+public class ScatterData extends ChartData<ScatterDataSet> {
+    public ScatterData(ScatterDataSet... dataSets) {
+        super(dataSets);
+    }
+}
