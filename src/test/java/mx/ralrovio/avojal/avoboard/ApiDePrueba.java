@@ -3,9 +3,14 @@ package mx.ralrovio.avojal.avoboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +18,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import webapi.ServidorWebApi;
@@ -97,5 +104,36 @@ public final class ApiDePrueba {
                 throw new AssertionError("the condition did not hold in time");
             Thread.sleep(10);
         }
+    }
+
+    /** Opens the main screen with a session and waits for the general data. */
+    public static MainActivity abrirMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> {
+            main.onItemClick("cosecha_semanal");
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        shadowOf(main).getNextStartedActivity();
+        return main;
+    }
+
+    /** Opens a card's details as the main screen does: signed in, from its tap. */
+    public static DetallesActivity abrirDetalle(Context context, String tarjeta) throws Exception {
+        iniciarSesion(context);
+        MainActivity main = abrirMain();
+        main.onItemClick(tarjeta);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DetallesActivity.class, intent).setup().get();
+    }
+
+    /** Every text shown in the view tree, in order. */
+    public static List<String> textos(View vista) {
+        List<String> textos = new ArrayList<>();
+        if (vista instanceof TextView && vista.isShown())
+            textos.add(((TextView) vista).getText().toString());
+        if (vista instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+                textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+        return textos;
     }
 }
