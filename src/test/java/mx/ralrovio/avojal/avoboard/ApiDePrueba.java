@@ -2,14 +2,23 @@ package mx.ralrovio.avojal.avoboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.data.DataSet;
+
 import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -18,8 +27,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import webapi.ServidorWebApi;
@@ -93,11 +105,14 @@ public final class ApiDePrueba {
         }
     }
 
-    /** Runs the main looper, where the app's answers arrive, until the condition holds. */
+    /**
+     * Runs the main looper, where the app's answers arrive, a frame at a time until the condition
+     * holds.
+     */
     public static void esperar(BooleanSupplier condicion) throws InterruptedException {
         long limite = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condicion.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > limite)
@@ -106,7 +121,10 @@ public final class ApiDePrueba {
         }
     }
 
-    /** Opens the main screen with a session and waits for the general data. */
+    /**
+     * Opens the main screen with a session and waits for the general data and the cards of the
+     * two sections it creates, so that no answer reaches a later test.
+     */
     public static MainActivity abrirMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         esperar(() -> {
@@ -114,6 +132,10 @@ public final class ApiDePrueba {
             return shadowOf(main).peekNextStartedActivity() != null;
         });
         shadowOf(main).getNextStartedActivity();
+        ViewGroup secciones = main.findViewById(R.id.main_view_pager);
+        esperar(() -> secciones.getChildCount() == 2
+                && ((RecyclerView) secciones.getChildAt(0)).getAdapter() != null
+                && ((RecyclerView) secciones.getChildAt(1)).getAdapter() != null);
         return main;
     }
 
@@ -134,6 +156,41 @@ public final class ApiDePrueba {
         if (vista instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
                 textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+        return textos;
+    }
+
+    /** The texts of the detail screen's table, row after row. */
+    public static List<String> tabla(Activity a) {
+        RecyclerView tabla = a.findViewById(R.id.recyclerview_tabla);
+        return tabla == null ? List.of() : textos(tabla);
+    }
+
+    /** Waits until the table shows these texts. */
+    public static void esperarTabla(Activity a, String... esperado) throws InterruptedException {
+        try {
+            esperar(() -> tabla(a).equals(Arrays.asList(esperado)));
+        } catch (AssertionError e) {
+            Assert.assertEquals(Arrays.asList(esperado), tabla(a));
+        }
+    }
+
+    /** The entries of a chart's data set as "x:y". */
+    public static List<String> entradas(DataSet<?> set) {
+        List<String> entradas = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++)
+            entradas.add(String.format(Locale.US, "%.1f:%.1f", set.getEntryForIndex(i).getX(), set.getEntryForIndex(i).getY()));
+        return entradas;
+    }
+
+    /** The texts a view draws. */
+    public static List<String> dibujado(View vista) {
+        List<String> textos = new ArrayList<>();
+        vista.draw(new Canvas(Bitmap.createBitmap(vista.getWidth(), vista.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String texto, float x, float y, Paint paint) {
+                textos.add(texto);
+            }
+        });
         return textos;
     }
 }

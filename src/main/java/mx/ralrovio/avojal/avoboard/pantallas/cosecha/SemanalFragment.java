@@ -136,7 +136,7 @@ public class SemanalFragment extends RefreshableFragment {
 
         TemporadasAdapter adaptador = new TemporadasAdapter(getContext(), R.layout.spinner_principal, R.layout.spinner_dropdown, temporadas);
         spinnerTemporadas.setAdapter(adaptador);
-        spinnerTemporadas.setSelection(0, false);
+        spinnerTemporadas.setSelection(0);
         spinnerTemporadas.setOnItemSelectedListener(
             new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
