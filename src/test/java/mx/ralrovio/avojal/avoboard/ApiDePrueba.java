@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.data.DataSet;
 
@@ -165,12 +166,22 @@ public final class ApiDePrueba {
         return tabla == null ? List.of() : textos(tabla);
     }
 
-    /** Waits until the table shows these texts. */
+    /**
+     * Waits until the table shows these texts and the screen has stopped loading for a few frames,
+     * so that no request the screen makes on its own is still under way.
+     */
     public static void esperarTabla(Activity a, String... esperado) throws InterruptedException {
+        List<String> filas = Arrays.asList(esperado);
+        SwipeRefreshLayout carga = a.findViewById(R.id.swiperefresh_layout);
+        int[] quietos = {0};
         try {
-            esperar(() -> tabla(a).equals(Arrays.asList(esperado)));
+            esperar(() -> {
+                quietos[0] = carga.isRefreshing() || !tabla(a).equals(filas) ? 0 : quietos[0] + 1;
+                return quietos[0] >= 5;
+            });
         } catch (AssertionError e) {
-            Assert.assertEquals(Arrays.asList(esperado), tabla(a));
+            Assert.assertEquals(filas, tabla(a));
+            throw e;
         }
     }
 

@@ -265,8 +265,8 @@ public class SemanalesFragment extends RefreshableFragment
             semanasAdapter=new SemanasAdapter(getContext(),R.layout.spinner_principal,R.layout.spinner_dropdown,semanasFiltradas);
             spinnerSemanas.setAdapter(semanasAdapter);
         }
-
-        semanasAdapter.setData(semanasFiltradas);
+        else
+            semanasAdapter.setData(semanasFiltradas);
         spinnerSemanas.setSelection(0);
     }
 
