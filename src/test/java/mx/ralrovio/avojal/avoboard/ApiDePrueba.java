@@ -167,18 +167,23 @@ public final class ApiDePrueba {
     }
 
     /**
-     * Waits until the table shows these texts and the screen has stopped loading for a few frames,
+     * Waits until the condition holds and the detail screen has stopped loading for a few frames,
      * so that no request the screen makes on its own is still under way.
      */
-    public static void esperarTabla(Activity a, String... esperado) throws InterruptedException {
-        List<String> filas = Arrays.asList(esperado);
+    public static void esperarCarga(Activity a, BooleanSupplier condicion) throws InterruptedException {
         SwipeRefreshLayout carga = a.findViewById(R.id.swiperefresh_layout);
         int[] quietos = {0};
+        esperar(() -> {
+            quietos[0] = carga.isRefreshing() || !condicion.getAsBoolean() ? 0 : quietos[0] + 1;
+            return quietos[0] >= 5;
+        });
+    }
+
+    /** Waits until the table shows these texts and the screen has stopped loading. */
+    public static void esperarTabla(Activity a, String... esperado) throws InterruptedException {
+        List<String> filas = Arrays.asList(esperado);
         try {
-            esperar(() -> {
-                quietos[0] = carga.isRefreshing() || !tabla(a).equals(filas) ? 0 : quietos[0] + 1;
-                return quietos[0] >= 5;
-            });
+            esperarCarga(a, () -> tabla(a).equals(filas));
         } catch (AssertionError e) {
             Assert.assertEquals(filas, tabla(a));
             throw e;

@@ -97,6 +97,7 @@ public class MainActivityTest {
                 assertEquals(2, intent.getParcelableArrayListExtra("mx.ralrovio.avojal.avoboard.EXTRA_MUNICIPIOS").size());
                 assertEquals(2, intent.getParcelableArrayListExtra("mx.ralrovio.avojal.avoboard.EXTRA_PAISES").size());
                 DetallesActivity detalles = Robolectric.buildActivity(DetallesActivity.class, intent).setup().get();
+                ApiDePrueba.esperarCarga(detalles, () -> true);
                 Fragment pantalla = detalles.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 assertEquals(esperado.get(n++), intent.getStringExtra("mx.ralrovio.avojal.avoboard.TARJETA_ID") + " "
                         + pantalla.getClass().getSimpleName() + " " + detalles.getSupportActionBar().getTitle());
@@ -109,7 +110,8 @@ public class MainActivityTest {
     public void unaSesionIniciadaEnOtroLadoRegresaAlLoginDesdeLaPrincipalYDesdeUnDetalle() throws Exception {
         ApiDePrueba.get("MtdLogin?correo=ana@avojal.mx&pass=aguacate&version=5");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ApiDePrueba.esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // The general data and the cards of two sections are each answered "token no encontrado".
+        ApiDePrueba.esperar(() -> ShadowToast.shownToastCount() == 3);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Tu sesión se ha iniciado en otro dispositivo", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Preferencias.getIdCatUsuarios(main));
