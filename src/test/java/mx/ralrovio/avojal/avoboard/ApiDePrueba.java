@@ -21,6 +21,7 @@ import com.github.mikephil.charting.data.DataSet;
 import org.json.JSONObject;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,8 +142,8 @@ public final class ApiDePrueba {
     }
 
     /** Opens a card's details as the main screen does: signed in, from its tap. */
-    public static DetallesActivity abrirDetalle(Context context, String tarjeta) throws Exception {
-        iniciarSesion(context);
+    public static DetallesActivity abrirDetalle(String tarjeta) throws Exception {
+        iniciarSesion(RuntimeEnvironment.getApplication());
         MainActivity main = abrirMain();
         main.onItemClick(tarjeta);
         Intent intent = shadowOf(main).getNextStartedActivity();

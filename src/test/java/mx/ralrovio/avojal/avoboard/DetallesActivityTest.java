@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class DetallesActivityTest {
 
     @Test
     public void elSelectorFiltraCuentaLosMarcadosYMandaLosElegidosOTodos() throws Exception {
-        DetallesActivity d = ApiDePrueba.abrirDetalle(RuntimeEnvironment.getApplication(), "envios_enviado_vs_estimado");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_enviado_vs_estimado");
         ApiDePrueba.esperarTabla(d, AMBOS);
 
         DialogFragment selector = abrirSelector(d);
@@ -94,7 +93,7 @@ public class DetallesActivityTest {
     @Test
     public void unErrorMuestraSuMensajeYRefrescarTraeLosDatosDeVuelta() throws Exception {
         ApiDePrueba.cargar(ApiDePrueba.DATOS + "falla;MtdCosechaSemanal;Servicio en mantenimiento\n");
-        DetallesActivity d = ApiDePrueba.abrirDetalle(RuntimeEnvironment.getApplication(), "cosecha_semanal");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cosecha_semanal");
         ApiDePrueba.esperar(() -> d.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ErrorFragment);
         Fragment error = d.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ApiDePrueba.esperar(() -> error.getView() != null);
@@ -111,7 +110,7 @@ public class DetallesActivityTest {
     @Test
     public void unaRespuestaVaciaMuestraElMensajeDeVacio() throws Exception {
         ApiDePrueba.cargar(ApiDePrueba.DATOS.replaceAll("envio;hoy;.*\\n", ""));
-        DetallesActivity d = ApiDePrueba.abrirDetalle(RuntimeEnvironment.getApplication(), "envios_tiempo_real");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_tiempo_real");
         ApiDePrueba.esperar(() -> ApiDePrueba.textos(d.getWindow().getDecorView()).contains(d.getString(R.string.mensaje_vacio)));
         ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas");
         assertEquals(0, ((PieChart) d.findViewById(R.id.pieChart)).getData().getDataSetByIndex(0).getEntryCount());

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -29,10 +28,6 @@ public class DetallesCosechaTest {
     @Before
     public void datos() throws Exception {
         ApiDePrueba.cargar(ApiDePrueba.DATOS);
-    }
-
-    private static DetallesActivity abrir(String tarjeta) throws Exception {
-        return ApiDePrueba.abrirDetalle(RuntimeEnvironment.getApplication(), tarjeta);
     }
 
     private static void elegirTemporadaPasada(DetallesActivity d) {
@@ -48,7 +43,7 @@ public class DetallesCosechaTest {
 
     @Test
     public void semanalMuestraLasToneladasDeCadaSemanaYElSpinnerCambiaDeTemporada() throws Exception {
-        DetallesActivity d = abrir("cosecha_semanal");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cosecha_semanal");
         ApiDePrueba.esperarTabla(d, "#", "Semana", "Toneladas cosechadas",
                 "1", "Semana 1", "1,201", "2", "Semana 2", "40", "3", "Semana 3", "0");
         LineChart grafica = d.findViewById(R.id.lineChart);
@@ -61,7 +56,7 @@ public class DetallesCosechaTest {
 
     @Test
     public void acumuladaSumaLasSemanasYElSpinnerCambiaDeTemporada() throws Exception {
-        DetallesActivity d = abrir("cosecha_acumulada");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cosecha_acumulada");
         ApiDePrueba.esperarTabla(d, "#", "Semana", "Toneladas cosechadas", "Acumulado",
                 "1", "Semana 1", "1,200.5", "1,200.5", "2", "Semana 2", "40", "1,240.5", "3", "Semana 3", "0", "1,240.5");
         LineChart grafica = d.findViewById(R.id.lineChart);
@@ -73,7 +68,7 @@ public class DetallesCosechaTest {
 
     @Test
     public void tiempoRealMuestraElDiaYCerrarUnChipQuitaSuRebanadaSuFilaYActualizaElTotal() throws Exception {
-        DetallesActivity d = abrir("cosecha_tiempo_real");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cosecha_tiempo_real");
         ApiDePrueba.esperarTabla(d, "Municipio", "Toneladas", "Uruapan", "30", "Tancítaro", "10");
         PieChart pay = d.findViewById(R.id.pieChart);
         assertEquals(Arrays.asList("0.0:30.0", "0.0:10.0"), ApiDePrueba.entradas(pay.getData().getDataSetByIndex(0)));
@@ -90,7 +85,7 @@ public class DetallesCosechaTest {
 
     @Test
     public void actualVsPasadaAgrupaLasBarrasPorMunicipioConSusEtiquetasYElSpinnerCambiaDeTemporada() throws Exception {
-        DetallesActivity d = abrir("cosecha_actual_vs_pasada");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cosecha_actual_vs_pasada");
         ApiDePrueba.esperarTabla(d, "Municipio", "Toneladas Temporada actual", "Toneladas Temporada pasada",
                 "Uruapan", "1,230.5", "100", "Tancítaro", "10", "0");
         BarChart barras = d.findViewById(R.id.barChart);
@@ -105,7 +100,7 @@ public class DetallesCosechaTest {
 
     @Test
     public void estimadoVsCosechadoPoneBarrasYPuntosYCerrarUnChipLosQuita() throws Exception {
-        DetallesActivity d = abrir("cosecha_estimado_cosechado");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cosecha_estimado_cosechado");
         ApiDePrueba.esperarTabla(d, "Municipio", "Estimado", "Cosechado", "Uruapan", "1,500", "1,230.5", "Tancítaro", "40", "10");
         CombinedChart grafica = d.findViewById(R.id.combinedChart);
         assertEquals(Arrays.asList("0.0:1230.5", "1.0:10.0"), ApiDePrueba.entradas(grafica.getData().getDataSetByIndex(0)));

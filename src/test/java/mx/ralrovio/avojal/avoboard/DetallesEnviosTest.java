@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,13 +36,9 @@ public class DetallesEnviosTest {
         ApiDePrueba.cargar(ApiDePrueba.DATOS);
     }
 
-    private static DetallesActivity abrir(String tarjeta) throws Exception {
-        return ApiDePrueba.abrirDetalle(RuntimeEnvironment.getApplication(), tarjeta);
-    }
-
     @Test
     public void cortesProgramadosMuestraElDiaYElCalendarioCambiaLaFecha() throws Exception {
-        DetallesActivity d = abrir("cortes_programados_dia");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("cortes_programados_dia");
         ApiDePrueba.esperarTabla(d, "Municipio", "Cortes", "Uruapan", "3", "Tancítaro", "1");
         PieChart pay = d.findViewById(R.id.pieChart);
         assertEquals(Arrays.asList("0.0:3.0", "0.0:1.0"), ApiDePrueba.entradas(pay.getData().getDataSetByIndex(0)));
@@ -63,7 +58,7 @@ public class DetallesEnviosTest {
 
     @Test
     public void enviosSemanalesMuestraLaSemanaYElSpinnerDeSemanasLaCambia() throws Exception {
-        DetallesActivity d = abrir("envios_semanales");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_semanales");
         ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas", "Estados Unidos", "60", "Canadá", "20");
         PieChart pay = d.findViewById(R.id.pieChart);
         assertEquals("80 toneladas enviadas", pay.getCenterText().toString());
@@ -80,7 +75,7 @@ public class DetallesEnviosTest {
 
     @Test
     public void enviosTiempoRealMuestraElPorcentajeDeCadaPais() throws Exception {
-        DetallesActivity d = abrir("envios_tiempo_real");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_tiempo_real");
         ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas", "Estados Unidos", "60", "Canadá", "20");
         PieChart pay = d.findViewById(R.id.pieChart);
         assertEquals(Arrays.asList("0.0:60.0", "0.0:20.0"), ApiDePrueba.entradas(pay.getData().getDataSetByIndex(0)));
@@ -90,7 +85,7 @@ public class DetallesEnviosTest {
 
     @Test
     public void actualVsPasadaColoreaLaDiferenciaPorSignoYQuitaElPaisDeUnChipCerrado() throws Exception {
-        DetallesActivity d = abrir("envios_actual_vs_pasada");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_actual_vs_pasada");
         ApiDePrueba.esperarTabla(d, "País", "Toneladas Temporada actual", "Toneladas Temporada pasada", "Diferencia", "Tendencia",
                 "Estados Unidos", "160", "50", "110", "▲", "Canadá", "20", "30", "-10", "▼");
         ViewGroup tabla = d.findViewById(R.id.recyclerview_tabla);
@@ -117,7 +112,7 @@ public class DetallesEnviosTest {
 
     @Test
     public void estimadoVsEnviadoPoneBarrasDeLoEnviadoYPuntosDelEstimado() throws Exception {
-        DetallesActivity d = abrir("envios_enviado_vs_estimado");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_enviado_vs_estimado");
         ApiDePrueba.esperarTabla(d, "País", "Estimado", "Enviado", "Estados Unidos", "200", "160", "Canadá", "50", "20");
         CombinedChart grafica = d.findViewById(R.id.combinedChart);
         assertEquals(Arrays.asList("0.0:160.0", "1.0:20.0"), ApiDePrueba.entradas(grafica.getData().getDataSetByIndex(0)));

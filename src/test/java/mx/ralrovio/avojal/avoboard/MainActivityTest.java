@@ -116,7 +116,7 @@ public class MainActivityTest {
         assertEquals("Tu sesión se ha iniciado en otro dispositivo", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Preferencias.getIdCatUsuarios(main));
 
-        DetallesActivity detalles = ApiDePrueba.abrirDetalle(main, "envios_tiempo_real");
+        DetallesActivity detalles = ApiDePrueba.abrirDetalle("envios_tiempo_real");
         ApiDePrueba.get("MtdLogin?correo=ana@avojal.mx&pass=aguacate&version=5");
         detalles.onRefresh();
         ApiDePrueba.esperar(() -> shadowOf(detalles).peekNextStartedActivity() != null);
