@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -110,9 +111,11 @@ public class DetallesActivityTest {
     @Test
     public void unaRespuestaVaciaMuestraElMensajeDeVacio() throws Exception {
         ApiDePrueba.cargar(ApiDePrueba.DATOS.replaceAll("envio;hoy;.*\\n", ""));
-        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_tiempo_real");
+        DetallesActivity d = ApiDePrueba.abrirDetalle("envios_semanales");
         ApiDePrueba.esperar(() -> ApiDePrueba.textos(d.getWindow().getDecorView()).contains(d.getString(R.string.mensaje_vacio)));
         ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas");
         assertEquals(0, ((PieChart) d.findViewById(R.id.pieChart)).getData().getDataSetByIndex(0).getEntryCount());
+        // The week picker keeps one hidden empty week ahead of the season's three.
+        assertEquals(4, ((Spinner) d.findViewById(R.id.spinner_semana)).getAdapter().getCount());
     }
 }
