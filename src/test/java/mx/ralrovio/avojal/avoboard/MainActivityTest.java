@@ -112,7 +112,8 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The general data and the cards of two sections are each answered "token no encontrado".
         ApiDePrueba.esperar(() -> ShadowToast.shownToastCount() == 3);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 3; i++)
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Tu sesión se ha iniciado en otro dispositivo", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Preferencias.getIdCatUsuarios(main));
 
