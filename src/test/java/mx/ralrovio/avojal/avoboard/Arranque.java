@@ -1,10 +1,15 @@
 package mx.ralrovio.avojal.avoboard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +25,10 @@ import java.nio.file.Path;
 /**
  * Starts the app in its host here, Robolectric: the web API stand-in on its sample data, the app
  * pointed at it, the launcher activity opened as Android opens it, and a picture of the screen it
- * shows saved to target/arranque/pantalla.png. Not part of the tests: README says how to run it.
+ * shows saved to target/arranque/pantalla.png. With -Dtarjeta=<card> the sample user signs in on
+ * that screen, the main screen opens and the card is tapped, and the picture is of the detail
+ * screen; -Dtoque=<share of the width> also taps its line chart there. Not part of the tests:
+ * README says how to run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +40,30 @@ public class Arranque {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible().get();
         ApiDePrueba.esperar(() -> activity.findViewById(R.id.btnEntrar) != null);
+        String tarjeta = System.getProperty("tarjeta");
+        guardar(tarjeta == null ? activity : abrirTarjeta(activity, tarjeta));
+    }
 
+    private static Activity abrirTarjeta(Activity login, String tarjeta) throws Exception {
+        ((EditText) login.findViewById(R.id.autoCompleteTextView_email)).setText("directivo@avojal.mx");
+        ((EditText) login.findViewById(R.id.txtPassLogin)).setText("aguacate");
+        login.findViewById(R.id.btnEntrar).performClick();
+        ApiDePrueba.esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = ApiDePrueba.abrirMain();
+        main.onItemClick(tarjeta);
+        Activity detalle = Robolectric.buildActivity(DetallesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ApiDePrueba.esperarCarga(detalle, () -> true);
+        View grafica = detalle.findViewById(R.id.lineChart);
+        if (grafica != null && System.getProperty("toque") != null) {
+            float x = grafica.getWidth() * Float.parseFloat(System.getProperty("toque"));
+            long t = SystemClock.uptimeMillis();
+            grafica.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, grafica.getHeight() / 2f, 0));
+            grafica.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, grafica.getHeight() / 2f, 0));
+        }
+        return detalle;
+    }
+
+    private static void guardar(Activity activity) throws Exception {
         View pantalla = activity.getWindow().getDecorView();
         Bitmap imagen = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
         pantalla.draw(new Canvas(imagen));

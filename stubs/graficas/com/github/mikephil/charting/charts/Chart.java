@@ -21,8 +21,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
- * A view that holds chart data. Drawing is plain: the values of the data sets that draw values,
- * through their formatters, and what subclasses add. Animations end at once.
+ * A view that holds chart data. Drawing is plain: the data as subclasses draw it, then the values
+ * of the data sets that draw values, through their formatters. Animations end at once.
  */
 public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
     protected T mData;
@@ -31,6 +31,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     protected final XAxis mXAxis = new XAxis();
     protected final ViewPortHandler mViewPortHandler = new ViewPortHandler();
     protected final Paint mValuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint mRenderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected MarkerView mMarker;
     protected boolean mTouchEnabled = true;
     private float extraBottomOffset = 0f;
@@ -108,17 +109,26 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mData != null)
+        if (mData != null) {
+            drawData(canvas);
             drawValues(canvas);
+        }
     }
 
+    protected abstract void drawData(Canvas canvas);
+
     protected abstract void drawValues(Canvas canvas);
+
+    /** Converts a size in dp, as the app gives sizes, to pixels. */
+    protected float dp(float size) {
+        return size * getResources().getDisplayMetrics().density;
+    }
 
     /** Draws one value through its data set's formatter, centred on (x, y). */
     protected void drawValue(Canvas canvas, DataSet<?> set, float value, float x, float y) {
         String texto = set.getValueFormatter().getFormattedValue(value);
         mValuePaint.setColor(set.getValueTextColor());
         mValuePaint.setTextSize(set.getValueTextSize() * getResources().getDisplayMetrics().scaledDensity);
-        canvas.drawText(texto, x - mValuePaint.measureText(texto) / 2f, y, mValuePaint);
+        canvas.drawText(texto, x - mValuePaint.measureText(texto) / 2f, y + mValuePaint.getTextSize() / 3f, mValuePaint);
     }
 }

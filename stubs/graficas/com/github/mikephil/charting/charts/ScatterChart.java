@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.ScatterData;
 
 public class ScatterChart extends BarLineChartBase<ScatterData> {
-    public enum ScatterShape { TRIANGLE }
+    public enum ScatterShape { SQUARE, TRIANGLE }
 
     public ScatterChart(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -5,6 +5,7 @@
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -13,7 +14,7 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-/** A view inflated from a layout that the chart hands each tapped entry. */
+/** A view inflated from a layout that the chart hands each tapped entry and draws at it. */
 public class MarkerView extends RelativeLayout {
     private Chart<?> chartView;
 
@@ -35,5 +36,15 @@ public class MarkerView extends RelativeLayout {
         measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+    }
+
+    /** Draws the marker centred above (posX, posY), below it where there is no room above. */
+    public void draw(Canvas canvas, float posX, float posY) {
+        float x = Math.max(0f, Math.min(posX - getWidth() / 2f, chartView.getWidth() - getWidth()));
+        float y = posY < getHeight() ? posY : posY - getHeight();
+        canvas.save();
+        canvas.translate(x, y);
+        draw(canvas);
+        canvas.restore();
     }
 }

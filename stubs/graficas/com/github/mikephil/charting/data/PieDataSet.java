@@ -6,7 +6,7 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/** Slice geometry settings are kept out: the stand-in draws no slices. */
+/** The slices of a pie. The space between slices and the shift of a selected one are not drawn. */
 public class PieDataSet extends DataSet<PieEntry> {
     public PieDataSet(List<PieEntry> values, String label) {
         super(values, label);

@@ -4,6 +4,7 @@
  */
 package com.github.mikephil.charting.renderer;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -14,9 +15,11 @@ import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
- * Draws the x-axis labels under the content area. Labels go every interval from the axis
+ * Draws the x-axis labels, 10 dp high, under the content area. Labels go every interval from the axis
  * minimum, the interval being the range over the label count but never below the granularity;
- * centred labels sit half an interval further. Each label's text comes from the axis formatter.
+ * centred labels sit half an interval further. Positions are rounded to whole numbers where the
+ * steps are whole, else to two decimals, so that the sums of float steps show no noise. Each
+ * label's text comes from the axis formatter.
  */
 public class XAxisRenderer {
     protected Paint mAxisLabelPaint;
@@ -29,7 +32,7 @@ public class XAxisRenderer {
         mXAxis = xAxis;
         mTrans = trans;
         mAxisLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mAxisLabelPaint.setTextSize(24f);
+        mAxisLabelPaint.setTextSize(10f * Resources.getSystem().getDisplayMetrics().density);
         mAxisLabelPaint.setColor(0xFF000000);
     }
 
@@ -45,9 +48,14 @@ public class XAxisRenderer {
             return;
         float offset = mXAxis.isCenterAxisLabelsEnabled() ? interval / 2f : 0f;
         MPPointF anchor = new MPPointF(0.5f, 0f);
-        for (float value = (float) Math.ceil(min / interval) * interval; value + offset <= max; value += interval) {
-            String label = mXAxis.getValueFormatter().getFormattedValue(value + offset);
-            drawLabel(c, label, mTrans.pixelX(value + offset), mViewPortHandler.contentBottom(), anchor, 0f);
+        float escala = interval % 1f == 0f && offset % 1f == 0f ? 1f : 100f;
+        float primero = (float) Math.ceil(min / interval) * interval;
+        for (int i = 0; ; i++) {
+            float value = Math.round((primero + i * interval + offset) * escala) / escala;
+            if (value > max)
+                break;
+            String label = mXAxis.getValueFormatter().getFormattedValue(value);
+            drawLabel(c, label, mTrans.pixelX(value), mViewPortHandler.contentBottom(), anchor, 0f);
         }
     }
 
