@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,6 +100,13 @@ public final class ApiDePrueba {
                 .getJSONArray("datos").getJSONObject(0);
         Preferencias.setLoginDatos(context, datos.getInt("IdCatUsuarios"), datos.getString("TokenUsuario"),
                 "Ana", "López", "", "ana@avojal.mx");
+    }
+
+    /** Fills the login form and taps its button. */
+    public static void entrar(Activity login, String correo, String pass) {
+        ((EditText) login.findViewById(R.id.autoCompleteTextView_email)).setText(correo);
+        ((EditText) login.findViewById(R.id.txtPassLogin)).setText(pass);
+        login.findViewById(R.id.btnEntrar).performClick();
     }
 
     public static String get(String ruta) throws IOException {

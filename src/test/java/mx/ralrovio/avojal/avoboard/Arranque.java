@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +44,7 @@ public class Arranque {
     }
 
     private static Activity abrirTarjeta(Activity login, String tarjeta) throws Exception {
-        ((EditText) login.findViewById(R.id.autoCompleteTextView_email)).setText("directivo@avojal.mx");
-        ((EditText) login.findViewById(R.id.txtPassLogin)).setText("aguacate");
-        login.findViewById(R.id.btnEntrar).performClick();
+        ApiDePrueba.entrar(login, "directivo@avojal.mx", "aguacate");
         ApiDePrueba.esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = ApiDePrueba.abrirMain();
         main.onItemClick(tarjeta);

@@ -38,12 +38,6 @@ public class LoginActivityTest {
         return a;
     }
 
-    private static void entrar(LoginActivity a, String correo, String pass) {
-        ((EditText) a.findViewById(R.id.autoCompleteTextView_email)).setText(correo);
-        ((EditText) a.findViewById(R.id.txtPassLogin)).setText(pass);
-        a.findViewById(R.id.btnEntrar).performClick();
-    }
-
     private static void esperarMensaje(LoginActivity a, int mensaje) throws Exception {
         ApiDePrueba.esperar(() -> ApiDePrueba.textos(a.getWindow().getDecorView()).contains(a.getString(mensaje)));
     }
@@ -51,7 +45,7 @@ public class LoginActivityTest {
     @Test
     public void iniciarSesionGuardaLaSesionYAbreLaPantallaPrincipal() throws Exception {
         LoginActivity a = abrirLogin();
-        entrar(a, "ana@avojal.mx", "aguacate");
+        ApiDePrueba.entrar(a, "ana@avojal.mx", "aguacate");
         ApiDePrueba.esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -63,19 +57,19 @@ public class LoginActivityTest {
     @Test
     public void camposVaciosContrasenaEquivocadaVersionViejaYSinConexionMuestranSuMensaje() throws Exception {
         LoginActivity a = abrirLogin();
-        entrar(a, "", "");
+        ApiDePrueba.entrar(a, "", "");
         assertEquals(a.getString(R.string.enter_email), ((EditText) a.findViewById(R.id.autoCompleteTextView_email)).getError());
         assertEquals(a.getString(R.string.enter_pass), ((EditText) a.findViewById(R.id.txtPassLogin)).getError());
 
-        entrar(a, "ana@avojal.mx", "otra");
+        ApiDePrueba.entrar(a, "ana@avojal.mx", "otra");
         esperarMensaje(a, R.string.wrong_login);
 
         ApiDePrueba.cargar(ApiDePrueba.DATOS + "version_minima;6\n");
-        entrar(a, "ana@avojal.mx", "aguacate");
+        ApiDePrueba.entrar(a, "ana@avojal.mx", "aguacate");
         esperarMensaje(a, R.string.old_version_error);
 
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        entrar(a, "ana@avojal.mx", "aguacate");
+        ApiDePrueba.entrar(a, "ana@avojal.mx", "aguacate");
         esperarMensaje(a, R.string.no_internet);
         assertEquals(-1, Preferencias.getIdCatUsuarios(a));
     }

@@ -103,13 +103,14 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected void drawData(Canvas canvas) {
         float radio = radius();
-        if (mData.getDataSetCount() > 0 && total(mData.getDataSetByIndex(0)) > 0f) {
-            PieDataSet set = mData.getDataSetByIndex(0);
+        PieDataSet set = mData.getDataSetCount() > 0 ? mData.getDataSetByIndex(0) : null;
+        float total = set == null ? 0f : total(set);
+        if (total > 0f) {
             RectF circulo = new RectF(centerX() - radio, centerY() - radio, centerX() + radio, centerY() + radio);
             float angulo = 270f;
             mRenderPaint.setStyle(Paint.Style.FILL);
             for (int i = 0; i < set.getEntryCount(); i++) {
-                float barrido = set.getEntryForIndex(i).getValue() / total(set) * 360f;
+                float barrido = set.getEntryForIndex(i).getValue() / total * 360f;
                 mRenderPaint.setColor(set.getColor(i));
                 canvas.drawArc(circulo, angulo, barrido, true, mRenderPaint);
                 angulo += barrido;
