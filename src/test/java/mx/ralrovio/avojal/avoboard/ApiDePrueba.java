@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.data.DataSet;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Assert;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import webapi.ServidorWebApi;
@@ -77,18 +83,40 @@ public final class ApiDePrueba {
             "");
 
     private static ServidorWebApi servidor;
+    /** Requests the app has handed to its HTTP client and whose answers are not yet posted back. */
+    private static final AtomicInteger enCurso = new AtomicInteger();
 
     private ApiDePrueba() {
     }
 
-    /** Loads the data into the stand-in, starting it first if needed. */
-    public static void cargar(String datos) throws IOException {
+    /**
+     * Loads the data into the stand-in, starting it first if needed. Earlier requests are answered
+     * first, so that none meets the new data, where their session no longer exists.
+     */
+    public static void cargar(String datos) throws Exception {
         Path archivo = Files.createTempFile("datos", ".txt");
         Files.write(archivo, datos.getBytes(StandardCharsets.UTF_8));
         if (servidor == null) {
             servidor = ServidorWebApi.iniciar(archivo, 0);
             System.setProperty("avoboard.webapi", servidor.getUrlBase());
+            // The app's client sends its requests on this pool, which counts them.
+            Field cliente = AvoBoardHttpClient.class.getDeclaredField("asyncClient");
+            cliente.setAccessible(true);
+            ((AsyncHttpClient) cliente.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+                @Override
+                public void execute(Runnable peticion) {
+                    enCurso.incrementAndGet();
+                    super.execute(() -> {
+                        try {
+                            peticion.run();
+                        } finally {
+                            enCurso.decrementAndGet();
+                        }
+                    });
+                }
+            });
         } else {
+            esperarQuietos(() -> true);
             servidor.cargar(archivo);
         }
         Files.delete(archivo);
@@ -181,9 +209,17 @@ public final class ApiDePrueba {
      */
     public static void esperarCarga(Activity a, BooleanSupplier condicion) throws InterruptedException {
         SwipeRefreshLayout carga = a.findViewById(R.id.swiperefresh_layout);
+        esperarQuietos(() -> !carga.isRefreshing() && condicion.getAsBoolean());
+    }
+
+    /**
+     * Waits until the condition has held for five frames with no request on its way: one answer
+     * can hide the loading animation while another is still coming.
+     */
+    private static void esperarQuietos(BooleanSupplier condicion) throws InterruptedException {
         int[] quietos = {0};
         esperar(() -> {
-            quietos[0] = carga.isRefreshing() || !condicion.getAsBoolean() ? 0 : quietos[0] + 1;
+            quietos[0] = enCurso.get() > 0 || !condicion.getAsBoolean() ? 0 : quietos[0] + 1;
             return quietos[0] >= 5;
         });
     }
