@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,10 +99,12 @@ public final class ApiDePrueba {
         if (servidor == null) {
             servidor = ServidorWebApi.iniciar(archivo, 0);
             System.setProperty("avoboard.webapi", servidor.getUrlBase());
-            // The app's client sends its requests on this pool, which counts them.
+            // The app's client sends its requests on this pool, which counts them and sends one at
+            // a time: the client shares one context among its requests, and two at once can mix up
+            // their connections ("Connection has been shut down").
             Field cliente = AvoBoardHttpClient.class.getDeclaredField("asyncClient");
             cliente.setAccessible(true);
-            ((AsyncHttpClient) cliente.get(null)).setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            ((AsyncHttpClient) cliente.get(null)).setThreadPool(new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
                 @Override
                 public void execute(Runnable peticion) {
                     enCurso.incrementAndGet();
