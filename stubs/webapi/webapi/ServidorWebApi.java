@@ -119,8 +119,14 @@ public class ServidorWebApi {
     // HTTP -------------------------------------------------------------------------------------
 
     private void atender(HttpExchange intercambio) throws IOException {
+        String metodo = intercambio.getRequestURI().getPath().substring("/Directivos/".length());
+        // Sign-in and registration carry a password: their fields come in a POST body only, never
+        // in the URL.
+        boolean conClave = metodo.equals("MtdLogin") || metodo.equals("MtdRegistro");
         Map<String, String> p = new HashMap<>();
-        String consulta = intercambio.getRequestURI().getRawQuery();
+        String consulta = conClave
+                ? new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                : intercambio.getRequestURI().getRawQuery();
         if (consulta != null) {
             for (String par : consulta.split("&")) {
                 int igual = par.indexOf('=');
@@ -129,14 +135,24 @@ public class ServidorWebApi {
                             URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8));
             }
         }
-        String metodo = intercambio.getRequestURI().getPath().substring("/Directivos/".length());
-        String json;
+        int estado = 405;
+        String json = "Method Not Allowed";
         synchronized (this) {
-            json = escribir(responder(metodo, p));
+            if (!conClave || intercambio.getRequestMethod().equals("POST")) {
+                estado = 200;
+                json = escribir(responder(metodo, p));
+            }
+            // A failure record with an HTTP status answers with that status and its message as
+            // plain text, as a server does when it breaks.
+            for (Fila falla : filas("falla"))
+                if (falla.c[0].equals(metodo) && falla.texto(2) != null) {
+                    estado = falla.entero(2);
+                    json = falla.c[1];
+                }
         }
         byte[] cuerpo = json.getBytes(StandardCharsets.UTF_8);
-        intercambio.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        intercambio.sendResponseHeaders(200, cuerpo.length);
+        intercambio.getResponseHeaders().set("Content-Type", (estado == 200 ? "application/json" : "text/plain") + "; charset=utf-8");
+        intercambio.sendResponseHeaders(estado, cuerpo.length);
         try (OutputStream os = intercambio.getResponseBody()) {
             os.write(cuerpo);
         }

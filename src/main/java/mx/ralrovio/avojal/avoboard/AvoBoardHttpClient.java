@@ -134,8 +134,9 @@ abstract public class AvoBoardHttpClient {
         RequestParams params = new RequestParams();
         params.put("correo", correo);
         params.put("pass", password);
-        params.put("version", 5);
-        asyncClient.get(LOGIN, params, h);
+        params.put("version", versionCode);
+        // The password goes in the request body, not in the URL that logs keep.
+        asyncClient.post(LOGIN, params, h);
     }
 
     public static void registro(String apaterno, String amaterno, String nombre, String correo, String password, ResponseHandlerInterface h){
@@ -145,6 +146,6 @@ abstract public class AvoBoardHttpClient {
         params.put("nombre", nombre);
         params.put("correo", correo);
         params.put("pass", password);
-        asyncClient.get(REGISTRO, params, h);
+        asyncClient.post(REGISTRO, params, h);
     }
 }

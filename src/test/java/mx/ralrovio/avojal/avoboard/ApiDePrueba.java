@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -126,7 +128,7 @@ public final class ApiDePrueba {
 
     /** Signs ana in against the stand-in and stores the session as the app does. */
     public static void iniciarSesion(Context context) throws Exception {
-        JSONObject datos = new JSONObject(get("MtdLogin?correo=ana@avojal.mx&pass=aguacate&version=5"))
+        JSONObject datos = new JSONObject(login("ana@avojal.mx", "aguacate"))
                 .getJSONArray("datos").getJSONObject(0);
         Preferencias.setLoginDatos(context, datos.getInt("IdCatUsuarios"), datos.getString("TokenUsuario"),
                 "Ana", "López", "", "ana@avojal.mx");
@@ -139,8 +141,14 @@ public final class ApiDePrueba {
         login.findViewById(R.id.btnEntrar).performClick();
     }
 
-    public static String get(String ruta) throws IOException {
-        try (InputStream in = new URL(servidor.getUrlBase() + ruta).openStream()) {
+    /** Signs in at the stand-in as the app does, with the fields in a POST body; its answer. */
+    public static String login(String correo, String pass) throws IOException {
+        HttpURLConnection conexion = (HttpURLConnection) new URL(servidor.getUrlBase() + "MtdLogin").openConnection();
+        conexion.setDoOutput(true);
+        try (OutputStream out = conexion.getOutputStream()) {
+            out.write(("correo=" + correo + "&pass=" + pass + "&version=5").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conexion.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -108,7 +108,7 @@ public class MainActivityTest {
 
     @Test
     public void unaSesionIniciadaEnOtroLadoRegresaAlLoginDesdeLaPrincipalYDesdeUnDetalle() throws Exception {
-        ApiDePrueba.get("MtdLogin?correo=ana@avojal.mx&pass=aguacate&version=5");
+        ApiDePrueba.login("ana@avojal.mx", "aguacate");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The general data and the cards of two sections are each answered "token no encontrado".
         ApiDePrueba.esperar(() -> ShadowToast.shownToastCount() == 3);
@@ -118,7 +118,7 @@ public class MainActivityTest {
         assertEquals(-1, Preferencias.getIdCatUsuarios(main));
 
         DetallesActivity detalles = ApiDePrueba.abrirDetalle("envios_tiempo_real");
-        ApiDePrueba.get("MtdLogin?correo=ana@avojal.mx&pass=aguacate&version=5");
+        ApiDePrueba.login("ana@avojal.mx", "aguacate");
         detalles.onRefresh();
         ApiDePrueba.esperar(() -> shadowOf(detalles).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(detalles).getNextStartedActivity().getComponent().getClassName());

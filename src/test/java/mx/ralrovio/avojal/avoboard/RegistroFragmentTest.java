@@ -45,7 +45,7 @@ public class RegistroFragmentTest {
 
         assertTrue(ApiDePrueba.textos(a.getWindow().getDecorView()).contains(a.getString(R.string.cuenta_registrada_autorizar_junta)));
         assertEquals("", campo(R.id.txtCorreo).getText().toString());
-        assertTrue(ApiDePrueba.get("MtdLogin?correo=marta@avojal.mx&pass=clave&version=5").contains("usuario no autorizado"));
+        assertTrue(ApiDePrueba.login("marta@avojal.mx", "clave").contains("usuario no autorizado"));
     }
 
     @Test
