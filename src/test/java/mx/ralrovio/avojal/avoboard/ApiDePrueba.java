@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +90,10 @@ public final class ApiDePrueba {
     private static ServidorWebApi servidor;
     /** Requests the app has handed to its HTTP client and whose answers are not yet posted back. */
     private static final AtomicInteger enCurso = new AtomicInteger();
+    /** Requests the app has handed to its HTTP client since the server started. */
+    static final AtomicInteger enviadas = new AtomicInteger();
+    /** Requests wait for it before they go out. */
+    private static volatile CountDownLatch paso = new CountDownLatch(0);
 
     private ApiDePrueba() {
     }
@@ -110,9 +117,13 @@ public final class ApiDePrueba {
                 @Override
                 public void execute(Runnable peticion) {
                     enCurso.incrementAndGet();
+                    enviadas.incrementAndGet();
                     super.execute(() -> {
                         try {
+                            paso.await();
                             peticion.run();
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
                         } finally {
                             enCurso.decrementAndGet();
                         }
@@ -189,11 +200,16 @@ public final class ApiDePrueba {
 
     /** Opens a card's details as the main screen does: signed in, from its tap. */
     public static DetallesActivity abrirDetalle(String tarjeta) throws Exception {
+        return controlarDetalle(tarjeta).get();
+    }
+
+    /** Opens a card's details as abrirDetalle does; its controller takes it through its lifecycle. */
+    public static ActivityController<DetallesActivity> controlarDetalle(String tarjeta) throws Exception {
         iniciarSesion(RuntimeEnvironment.getApplication());
         MainActivity main = abrirMain();
         main.onItemClick(tarjeta);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(DetallesActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DetallesActivity.class, intent).setup();
     }
 
     /** Every text shown in the view tree, in order. */
@@ -226,12 +242,34 @@ public final class ApiDePrueba {
      * Waits until the condition has held for five frames with no request on its way: one answer
      * can hide the loading animation while another is still coming.
      */
-    private static void esperarQuietos(BooleanSupplier condicion) throws InterruptedException {
+    static void esperarQuietos(BooleanSupplier condicion) throws InterruptedException {
         int[] quietos = {0};
         esperar(() -> {
             quietos[0] = enCurso.get() > 0 || !condicion.getAsBoolean() ? 0 : quietos[0] + 1;
             return quietos[0] >= 5;
         });
+    }
+
+    /**
+     * Runs the action and holds the requests it makes while the screen draws a few frames, as a
+     * network is slower than a frame, then lets them go.
+     */
+    static void responderDespuesDeDibujar(Runnable accion) {
+        paso = new CountDownLatch(1);
+        accion.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        paso.countDown();
+    }
+
+    /**
+     * Runs the action, which makes the activity send requests, closes the activity before any of
+     * them goes out, then lets them go and waits for their answers.
+     */
+    static void cerrarAntesDeResponder(Callable<ActivityController<?>> accion) throws Exception {
+        paso = new CountDownLatch(1);
+        accion.call().pause().stop().destroy();
+        paso.countDown();
+        esperarQuietos(() -> true);
     }
 
     /** Waits until the table shows these texts and the screen has stopped loading. */

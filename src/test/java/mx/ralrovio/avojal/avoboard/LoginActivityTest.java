@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -68,10 +69,30 @@ public class LoginActivityTest {
         ApiDePrueba.entrar(a, "ana@avojal.mx", "aguacate");
         esperarMensaje(a, R.string.old_version_error);
 
+        // A server error whose body is not JSON.
+        ApiDePrueba.cargar(ApiDePrueba.DATOS + "falla;MtdLogin;Error interno;500\n");
+        ApiDePrueba.entrar(a, "ana@avojal.mx", "aguacate");
+        ApiDePrueba.esperar(() -> ApiDePrueba.textos(a.getWindow().getDecorView()).contains("Error: Internal Server Error"));
+
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ApiDePrueba.entrar(a, "ana@avojal.mx", "aguacate");
         esperarMensaje(a, R.string.no_internet);
         assertEquals(-1, Preferencias.getIdCatUsuarios(a));
+    }
+
+    @Test
+    public void unaRespuestaQueLlegaConElLoginCerradoNoLoRompe() throws Exception {
+        // A sign-in answered with success, then one answered with a server error in JSON.
+        for (String datos : new String[]{ApiDePrueba.DATOS, ApiDePrueba.DATOS + "falla;MtdLogin;{\"Message\":\"Error\"};500\n"}) {
+            ApiDePrueba.cargar(datos);
+            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+            ApiDePrueba.esperar(() -> login.get().findViewById(R.id.btnEntrar) != null);
+            ApiDePrueba.cerrarAntesDeResponder(() -> {
+                ApiDePrueba.entrar(login.get(), "ana@avojal.mx", "aguacate");
+                return login;
+            });
+            assertNull(shadowOf(login.get()).getNextStartedActivity());
+        }
     }
 
     @Test

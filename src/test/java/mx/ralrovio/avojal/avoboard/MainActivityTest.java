@@ -107,6 +107,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unaRespuestaFallidaQueLlegaConLaPrincipalCerradaNoLaRompe() throws Exception {
+        // Cosecha's cards are refused, cortes' fail with a server error in JSON.
+        ApiDePrueba.cargar(ApiDePrueba.DATOS + "falla;MtdInformacionCosecha;Sin datos\n"
+                + "falla;MtdInformacionCortes;{\"Message\":\"Error\"};500\n");
+        ApiDePrueba.iniciarSesion(RuntimeEnvironment.getApplication());
+        ApiDePrueba.cerrarAntesDeResponder(() -> Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    @Test
     public void unaSesionIniciadaEnOtroLadoRegresaAlLoginDesdeLaPrincipalYDesdeUnDetalle() throws Exception {
         ApiDePrueba.login("ana@avojal.mx", "aguacate");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -12,15 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistroFragmentTest {
+    private ActivityController<LoginActivity> login;
     private LoginActivity a;
 
     @Before
     public void abrirRegistro() throws Exception {
         ApiDePrueba.cargar(ApiDePrueba.DATOS);
-        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        a = login.get();
         ApiDePrueba.esperar(() -> a.findViewById(R.id.btnRegistrar) != null);
         ((ViewPager) a.findViewById(R.id.login_view_pager)).setCurrentItem(1);
     }
@@ -70,5 +73,11 @@ public class RegistroFragmentTest {
 
         assertEquals(a.getString(R.string.taken_email), campo(R.id.txtCorreo).getError());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.login_view_pager)).getCurrentItem());
+
+        // The same answer once the screen is closed.
+        ApiDePrueba.cerrarAntesDeResponder(() -> {
+            registrar("Ana", "ana@avojal.mx", "clave", "clave");
+            return login;
+        });
     }
 }

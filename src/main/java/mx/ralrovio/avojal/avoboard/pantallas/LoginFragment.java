@@ -245,6 +245,8 @@ public class LoginFragment extends Fragment implements EmailAutoCompletationAdap
         AvoBoardHttpClient.login(emailAutoCompleteTextView.getText().toString(), txtPass.getText().toString(), 5, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // An answer that comes after the user left the screen is dropped.
+                if(mListener==null) return;
                 // Only 200 is handled. Any other success code shows nothing.
                 if(HttpStatus.SC_OK==statusCode){
                     try {
@@ -289,7 +291,15 @@ public class LoginFragment extends Fragment implements EmailAutoCompletationAdap
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if(mListener==null) return;
                 // Only the throwable's message is shown. errorResponse is not read.
+                mListener.mostrarSnack("Error: " + throwable.getLocalizedMessage(), Snackbar.LENGTH_SHORT,false);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // An error whose body is not JSON, such as a server's error page.
+                if(mListener==null) return;
                 mListener.mostrarSnack("Error: " + throwable.getLocalizedMessage(), Snackbar.LENGTH_SHORT,false);
             }
         });

@@ -192,6 +192,8 @@ public class RegistroFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        // An answer that comes after the user left the screen is dropped.
+                        if (mListener == null) return;
 
                         // Only status 200 is handled; any other success status shows nothing to
                         // the user.
@@ -227,12 +229,14 @@ public class RegistroFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        if (mListener == null) return;
                         // The JSON error body is ignored; only the throwable's message is shown.
                         mListener.mostrarSnack(throwable.getLocalizedMessage(), Snackbar.LENGTH_LONG, false);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        if (mListener == null) return;
                         mListener.mostrarSnack(throwable.getLocalizedMessage(), Snackbar.LENGTH_LONG, false);
                     }
 

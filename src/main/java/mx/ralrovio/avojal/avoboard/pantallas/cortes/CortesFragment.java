@@ -100,6 +100,8 @@ public class CortesFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if (mListener == null) return;
 
                 try {
                     // If "exito" is false, the server's "mensaje" is thrown, so rejections and
@@ -137,6 +139,7 @@ public class CortesFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (mListener == null) return;
 
                 mListener.onError(throwable.getMessage());
             }
@@ -144,6 +147,7 @@ public class CortesFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (mListener == null) return;
                 // Passes the raw response text, not the throwable's message; it can be null.
                 mListener.onError(responseString);
             }

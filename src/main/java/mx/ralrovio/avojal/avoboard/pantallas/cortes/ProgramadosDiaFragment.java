@@ -229,6 +229,8 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if (listener == null) return;
                 try {
                     // A false "exito" is turned into an exception so server errors and JSON parse
                     // errors take the same error path, using "mensaje" as the text.
@@ -245,6 +247,7 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String err, Throwable t) {
+                if (listener == null) return;
                 ProgramadosDiaFragment.this.listener.onError(err);
                 ProgramadosDiaFragment.this.listener.cargando(false);
             }

@@ -244,6 +244,8 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 super.onSuccess(statusCode, headers, json);
+                // An answer that comes after the user left the screen is dropped.
+                if (listener == null) return;
 
                 try {
                     // A false "exito" carries the server's "mensaje" to onError; missing JSON keys
@@ -261,6 +263,7 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+                if (listener == null) return;
                 listener.onError(errorResponse);
                 listener.cargando(false);
             }

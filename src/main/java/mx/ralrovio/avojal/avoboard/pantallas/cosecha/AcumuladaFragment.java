@@ -216,6 +216,8 @@ public class AcumuladaFragment extends RefreshableFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if (listener == null) return;
 
                 try {
                     // A reply with "exito" false is turned into an exception carrying the server
@@ -234,6 +236,7 @@ public class AcumuladaFragment extends RefreshableFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (listener == null) return;
                 listener.onError(responseString);
                 listener.cargando(false);
             }

@@ -96,6 +96,8 @@ public class CosechaFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if (mListener == null) return;
 
                 try {
                     // A reply with "exito" false becomes an exception whose message is shown
@@ -127,12 +129,14 @@ public class CosechaFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (mListener == null) return;
                 mListener.onError(throwable.getMessage());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (mListener == null) return;
                 mListener.onError(throwable.getMessage());
             }
         });

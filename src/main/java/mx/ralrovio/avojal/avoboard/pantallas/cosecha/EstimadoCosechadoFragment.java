@@ -250,6 +250,8 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    // An answer that comes after the user left the screen is dropped.
+                    if(listener == null) return;
                     try{
                         // A response with exito false is turned into an exception so it follows
                         // the same error path, which also clears the loading state.
@@ -268,6 +270,7 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    if(listener == null) return;
                     listener.onError(responseString);
                     listener.cargando(false);
                 }

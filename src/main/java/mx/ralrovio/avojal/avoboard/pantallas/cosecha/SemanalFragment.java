@@ -175,6 +175,8 @@ public class SemanalFragment extends RefreshableFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if(listener == null) return;
                 try {
                     // A reply with exito false counts as an error, and its mensaje becomes the
                     // message. Parse failures go the same way, and both clear the loading
@@ -192,6 +194,7 @@ public class SemanalFragment extends RefreshableFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+                if(listener == null) return;
                 listener.onError(errorResponse);
                 listener.cargando(false);
             }

@@ -180,6 +180,8 @@ public class TiempoRealFragment extends RefreshableFragment implements ItemPicke
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if(listener == null) return;
                 try {
                     if(!response.getBoolean("exito")) {
                         throw new Exception(response.getString("mensaje"));
@@ -193,6 +195,7 @@ public class TiempoRealFragment extends RefreshableFragment implements ItemPicke
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+                if(listener == null) return;
                 listener.onError(errorResponse);
                 listener.cargando(false);
             }

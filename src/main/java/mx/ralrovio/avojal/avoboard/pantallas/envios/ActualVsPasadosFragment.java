@@ -217,6 +217,8 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if (listener == null) return;
                 try {
                     // A false flag is turned into an exception so it shares the error path. JSON
                     // errors thrown from procesarDatos also land there, and loading is switched
@@ -232,6 +234,7 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (listener == null) return;
                 listener.onError(responseString);
                 listener.cargando(false);
             }

@@ -93,6 +93,8 @@ public class EnviosFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
                     super.onSuccess(statusCode, headers, responseString);
+                    // An answer that comes after the user left the screen is dropped.
+                    if (mListener == null) return;
 
                     // Missing keys or wrong types in the JSON also throw here, so every parse
                     // problem reaches onError with its message.
@@ -123,6 +125,7 @@ public class EnviosFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    if (mListener == null) return;
                     // This overload handles failures whose body is plain text, while the one below
                     // handles a JSON body; both report only the throwable's message.
                     mListener.onError(throwable.getMessage());
@@ -131,6 +134,7 @@ public class EnviosFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (mListener == null) return;
                     mListener.onError(throwable.getMessage());
                 }
             });

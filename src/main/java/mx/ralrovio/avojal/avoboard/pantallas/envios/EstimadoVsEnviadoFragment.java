@@ -242,6 +242,8 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // An answer that comes after the user left the screen is dropped.
+                if(listener == null) return;
                 try
                 {
                     // When exito is false, the server message goes to the listener through the
@@ -261,6 +263,7 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorMessage, Throwable throwable) {
+                if(listener == null) return;
                 listener.onError(errorMessage);
                 listener.cargando(false);
             }

@@ -294,6 +294,8 @@ public class SemanalesFragment extends RefreshableFragment
             @Override public void onSuccess(int statusCode,Header[] headers,JSONObject respuesta)
             {
                 super.onSuccess(statusCode,headers,respuesta);
+                // An answer that comes after the user left the screen is dropped.
+                if(listener==null) return;
                 try
                 {
                     // A response with exito false is turned into an exception so it shares the
@@ -313,6 +315,7 @@ public class SemanalesFragment extends RefreshableFragment
 
             @Override public void onFailure(int statusCode,Header[] headers,String mensaje,Throwable e)
             {
+                if(listener==null) return;
                 listener.onError(mensaje);
                 listener.cargando(false);
             }

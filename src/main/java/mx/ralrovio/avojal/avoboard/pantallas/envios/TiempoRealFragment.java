@@ -143,6 +143,8 @@ public class TiempoRealFragment extends RefreshableFragment
             @Override public void onSuccess(int statusCode,Header[] headers,JSONObject respuesta)
             {
                 super.onSuccess(statusCode,headers,respuesta);
+                // An answer that comes after the user left the screen is dropped.
+                if(listener==null) return;
                 try
                 {
                     // A response with exito false becomes an exception so it shares the catch path
@@ -162,6 +164,7 @@ public class TiempoRealFragment extends RefreshableFragment
 
             @Override public void onFailure(int statusCode,Header[] headers,String mensaje,Throwable e)
             {
+                if(listener==null) return;
                 listener.onError(mensaje);
                 listener.cargando(false);
             }
