@@ -1,5 +1,6 @@
 package mx.ralrovio.avojal.avoboard;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -25,7 +26,7 @@ import mx.ralrovio.avojal.avoboard.modelos.ItemSeleccionable;
 
 /**
  * Dialog with a searchable list of items to check. The chosen items go to the listener passed to
- * newInstance.
+ * newInstance, the screen that shows the dialog with its child fragment manager.
  */
 public class ItemPickerDialogFiltrable extends DialogFragment
         implements ItemSeleccionableAdapterFiltrable.ItemSeleccionableAdapterInterface {
@@ -124,7 +125,7 @@ public class ItemPickerDialogFiltrable extends DialogFragment
         f.setArguments(args);
 
         // The listener is kept in a field, not in the arguments Bundle, because it cannot be
-        // parcelled.
+        // parcelled. A dialog the system recreates takes it again in onAttach.
         f.listener = listener;
 
         return f;
@@ -145,9 +146,10 @@ public class ItemPickerDialogFiltrable extends DialogFragment
         buttonCancel.setOnClickListener( view -> dismiss());
 
         buttonAdd.setOnClickListener( view -> {
-            // With nothing checked the listener first gets the empty list, then every item. With
-            // more than four it also gets a zoom hint.
-            listener.onAddItems(adapter.getCheckedItems());
+            // The listener gets the checked items, or every item when nothing is checked. With
+            // more than four checked it also gets a zoom hint.
+            if(adapter.getCheckedItems().size() > 0)
+                listener.onAddItems(adapter.getCheckedItems());
             if(adapter.getCheckedItems().size() > 4)
                 Toast.makeText(getContext(), "Haz zoom en la gr\u00e1fica para mostrar los datos completos.", Toast.LENGTH_LONG).show();
             else if(adapter.getCheckedItems().size() == 0)
@@ -175,6 +177,13 @@ public class ItemPickerDialogFiltrable extends DialogFragment
                                 checkedItems.length, checkedItems.length));
         }
         return v;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The screen that shows the dialog is its parent, also after the system recreates both.
+        listener = (InteractionsInterface) getParentFragment();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
         }
         ItemPickerDialogFiltrable dialog = ItemPickerDialogFiltrable.newInstance(municipiosDialogData, municipiosSeleccionados, this);
         if (getActivity() != null) {
-            dialog.show(getActivity().getSupportFragmentManager(), "dialog fragment");
+            dialog.show(getChildFragmentManager(), "dialog fragment");
         }
     }
 

@@ -193,7 +193,7 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
         ItemPickerDialogFiltrable dialog =
                 ItemPickerDialogFiltrable.newInstance(municipiosDialogData, municipiosIds, this);
         if (getActivity() != null)
-            dialog.show(getActivity().getSupportFragmentManager(), "dialog fragment");
+            dialog.show(getChildFragmentManager(), "dialog fragment");
     }
 
     // LOGICA DE DATOS

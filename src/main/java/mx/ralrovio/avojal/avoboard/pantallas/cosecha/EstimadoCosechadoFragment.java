@@ -206,7 +206,7 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
         //Muestra la lista con los municipios mostrados como seleccionados
         ItemPickerDialogFiltrable dialog = ItemPickerDialogFiltrable.newInstance(municipiosDialogData, municipiosMostrados, this);
         if(getActivity() != null){
-            dialog.show(getActivity().getSupportFragmentManager(), "dialog fragment");
+            dialog.show(getChildFragmentManager(), "dialog fragment");
         }
     }
 

@@ -155,7 +155,7 @@ public class TiempoRealFragment extends RefreshableFragment implements ItemPicke
         ItemPickerDialogFiltrable d = ItemPickerDialogFiltrable.newInstance(municipiosDialogData, ids, this);
 
         if(getActivity() != null) {
-            d.show(getActivity().getSupportFragmentManager(), "dialog fragment");
+            d.show(getChildFragmentManager(), "dialog fragment");
         }
     }
 

@@ -175,7 +175,7 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
         }
         ItemPickerDialogFiltrable dialog = ItemPickerDialogFiltrable.newInstance(paisesDialogData, idsItemsInicialmenteSeleccionados, this);
         if (getActivity() != null)
-            dialog.show(getActivity().getSupportFragmentManager(), "dialog fragment");
+            dialog.show(getChildFragmentManager(), "dialog fragment");
     }
 
     private void llenarSpinner() {

@@ -190,7 +190,7 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
 
         ItemPickerDialogFiltrable dialog = ItemPickerDialogFiltrable.newInstance(paisesDialogData, idsMostrados, this);
         if(getActivity() != null)
-            dialog.show(getActivity().getSupportFragmentManager(), "dialog fragment" );
+            dialog.show(getChildFragmentManager(), "dialog fragment" );
     }
 
     // LLENADO DE SPINNER
