@@ -148,6 +148,8 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
 
         recyclerViewTabla = view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
         chipGroup = view.findViewById(R.id.chipgroup_municipios);
@@ -319,7 +321,6 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
         }
         if (tablaAdapter == null) {
             tablaAdapter = new ItemTablaAdapter(tablaDatos, 2);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
             tablaAdapter.setData(tablaDatos);
         }

@@ -137,6 +137,8 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
         // vistas
         recyclerViewTabla = view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         chipGroup = view.findViewById(R.id.chipgroup_municipios);
         chart = view.findViewById(R.id.barChart);
         spinnerTemporadas = view.findViewById(R.id.spinner_temporada);
@@ -204,6 +206,8 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
                 new TemporadasAdapter(getContext(), R.layout.spinner_principal, R.layout.spinner_dropdown, temporadas);
         spinnerTemporadas.setAdapter(adapter);
         spinnerTemporadas.setSelection(0);
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
         spinnerTemporadas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -412,7 +416,6 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
         // actualizar tabla
         if (tablaAdapter == null) {
             tablaAdapter = new ItemTablaAdapter(items, 3);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
             tablaAdapter.setData(items);
         }
@@ -465,13 +468,13 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
 
         chart.groupBars(0, .2f, .1f);
 
-        // actualizar y usar el formatter
+        // actualizar y usar el formatter; a new view brings a new chart
         if (etiquetasFormatter == null) {
             etiquetasFormatter = new CustomValueFormatter(MAX_CHARS_PER_LABEL, etiquetasEjeX);
-            chart.getXAxis().setValueFormatter(etiquetasFormatter);
         } else {
             etiquetasFormatter.setEtiquetasEjeX(etiquetasEjeX);
         }
+        chart.getXAxis().setValueFormatter(etiquetasFormatter);
 
         chart.animateXY(700, 700);
         chart.invalidate();

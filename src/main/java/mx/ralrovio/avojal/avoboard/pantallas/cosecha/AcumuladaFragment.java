@@ -178,6 +178,8 @@ public class AcumuladaFragment extends RefreshableFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setIndiceSeleccionado(position);
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
 
                 // The first selection event after the adapter is set is skipped, because
                 // onCreateView already requests the data. The adapter's highlighted index is

@@ -149,6 +149,8 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
 
         recyclerViewTabla = view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         chipGroup = view.findViewById(R.id.chipgroup_municipios);
         chart = view.findViewById(R.id.combinedChart);
         spinnerTemporadas = view.findViewById(R.id.spinner_temporada);
@@ -218,6 +220,8 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
         spinnerTemporadas.setAdapter(adapter);
         spinnerTemporadas.setSelection(0);
 
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
         spinnerTemporadas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -377,7 +381,6 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
         if(tablaAdapter == null){
             // The table has 3 columns: municipio, estimated, harvested.
             tablaAdapter = new ItemTablaAdapter(datosTabla, 3);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         else{
             tablaAdapter.setData(datosTabla);
@@ -418,13 +421,13 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
         // 98 give a maximum of 121.5.
         chart.getAxisLeft().setAxisMaximum(totalCosechado > totalEstimado ? totalCosechado + 1 : totalEstimado + 1);
         // The formatter is created once, holding the label list. Later responses only hand it the
-        // refilled list.
+        // refilled list. It goes on the chart every time, since a new view brings a new chart.
         if(etiquetasFormatter == null){
             etiquetasFormatter = new CustomValueFormatter(MAX_CHARS_PER_LABEL, etiquetasEjeX);
-            chart.getXAxis().setValueFormatter(etiquetasFormatter);
         }
         else{
             etiquetasFormatter.setEtiquetasEjeX(etiquetasEjeX);
+        chart.getXAxis().setValueFormatter(etiquetasFormatter);
         }
         chart.animateXY(700, 700);
         chart.invalidate();

@@ -137,6 +137,8 @@ public class SemanalFragment extends RefreshableFragment {
         TemporadasAdapter adaptador = new TemporadasAdapter(getContext(), R.layout.spinner_principal, R.layout.spinner_dropdown, temporadas);
         spinnerTemporadas.setAdapter(adaptador);
         spinnerTemporadas.setSelection(0);
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
         spinnerTemporadas.setOnItemSelectedListener(
             new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -117,6 +117,8 @@ public class TiempoRealFragment extends RefreshableFragment implements ItemPicke
 
         recyclerViewTabla = v.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
         chipGroup = v.findViewById(R.id.chipgroup_municipios);
 
@@ -259,11 +261,9 @@ public class TiempoRealFragment extends RefreshableFragment implements ItemPicke
             agregarMunicipio(getContext(), new ItemSeleccionable(municipio, idMunicipio), entrada);
         }
 
-        // The adapter and layout manager are created once and then reused. Later loads only swap
-        // the rows.
+        // The adapter is created once and then reused. Later loads only swap the rows.
         if(tablaAdapter == null) {
             tablaAdapter = new ItemTablaAdapter(items, 2);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         else {
             tablaAdapter.setData(items);

@@ -127,6 +127,8 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
         // Tabla para mostrar los datos
         recyclerViewTabla = view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // ChipGroup donde se muestran los paises consultados
         chipGroup = view.findViewById(R.id.chipgroup_paises);
@@ -183,6 +185,8 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
         TemporadasAdapter adapter = new TemporadasAdapter(getContext(), R.layout.spinner_principal, R.layout.spinner_dropdown, temporadas);
         spinnerTemporadas.setAdapter(adapter);
         spinnerTemporadas.setSelection(0);
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
         spinnerTemporadas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -338,7 +342,6 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
         if (tablaAdapter == null) {
             // Five columns, matching the five header cells built above.
             tablaAdapter = new ItemTablaAdapter(dataTabla, 5);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         } else tablaAdapter.setData(dataTabla);
         recyclerViewTabla.setAdapter(tablaAdapter);
 
@@ -387,8 +390,9 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
             // refilled in place on every load, and blanked in place on removal, so the field must
             // never be reassigned.
             etiquetasFormatter = new CustomValueFormatter(MAX_CHARS_PER_LABEL, etiquetasEjeX);
-            chart.getXAxis().setValueFormatter(etiquetasFormatter);
         } else etiquetasFormatter.setEtiquetasEjeX(etiquetasEjeX);
+        // A new view brings a new chart, so the formatter goes on it every time.
+        chart.getXAxis().setValueFormatter(etiquetasFormatter);
 
         chart.animateXY(700, 700);
         chart.invalidate();

@@ -138,6 +138,8 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
         });
         recyclerViewTabla = inflated.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         chipGroup = inflated.findViewById(R.id.chipgroup_paises);
         chart = inflated.findViewById(R.id.combinedChart);
         spinnerTemporadas = inflated.findViewById(R.id.spinner_temporada);
@@ -201,6 +203,8 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
         final TemporadasAdapter adapter = new TemporadasAdapter(getContext(), R.layout.spinner_principal, R.layout.spinner_dropdown, temporadas);
         spinnerTemporadas.setAdapter(adapter);
         spinnerTemporadas.setSelection(0);
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
         spinnerTemporadas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -370,11 +374,9 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
             sumaEstimado += estimadoDouble;
         }
 
-        // The layout manager is set only once. Later responses reuse the same adapter with new
-        // rows.
+        // The adapter is created once. Later responses reuse it with new rows.
         if(tablaAdapter == null){ // primera ejecución
             tablaAdapter = new ItemTablaAdapter(datosFilas, 3);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         else{
             tablaAdapter.setData(datosFilas);
@@ -424,12 +426,13 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
         float globalMax = sumaEnviado > sumaEstimado ? sumaEnviado + 1 : sumaEstimado + 1;
         chart.getAxisLeft().setAxisMaximum(globalMax);
 
+        // A new view brings a new chart, so the formatter goes on it every time.
         if (etiquetasFormatter == null) {
             etiquetasFormatter = new CustomValueFormatter(MAX_CHARS_PER_LABEL, etiquetasEjeX);
-            chart.getXAxis().setValueFormatter(etiquetasFormatter);
         } else {
             etiquetasFormatter.setEtiquetasEjeX(etiquetasEjeX);
         }
+        chart.getXAxis().setValueFormatter(etiquetasFormatter);
 
         chart.animateXY(700, 700);
         chart.invalidate();

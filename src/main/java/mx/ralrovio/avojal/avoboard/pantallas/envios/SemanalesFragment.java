@@ -154,6 +154,8 @@ public class SemanalesFragment extends RefreshableFragment
 
         //Configurar la gráfica
         chart=(PieChart) view.findViewById(R.id.pieChart);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         chart.getLegend().setWordWrapEnabled(true);
         // Slice values reach the formatter as percentages of the sum of all slices, not as tonnes.
         chart.setUsePercentValues(true);
@@ -219,6 +221,9 @@ public class SemanalesFragment extends RefreshableFragment
         spinnerSemanas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             public void onItemSelected(AdapterView<?> parent,View view,int posicion,long id)
+        // A new view, as after an error and a refresh, gets the weeks already filtered.
+        if(semanasAdapter!=null)
+            spinnerSemanas.setAdapter(semanasAdapter);
             {
                 ((SemanasAdapter)spinnerSemanas.getAdapter()).setIndiceSeleccionado(posicion);
 
@@ -420,7 +425,6 @@ public class SemanalesFragment extends RefreshableFragment
         if(tablaAdapter==null)
         {
             tablaAdapter=new ItemTablaAdapter(tabla,2);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         else
         {

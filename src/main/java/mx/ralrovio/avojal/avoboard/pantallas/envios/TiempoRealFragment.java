@@ -106,6 +106,8 @@ public class TiempoRealFragment extends RefreshableFragment
     {
         recyclerViewTabla=(RecyclerView) view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //Configurar la gráfica
         chart=(PieChart) view.findViewById(R.id.pieChart);
@@ -224,7 +226,6 @@ public class TiempoRealFragment extends RefreshableFragment
         if(tablaAdapter==null)
         {
             tablaAdapter=new ItemTablaAdapter(tabla,2);
-            recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         else
         {
