@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import mx.ralrovio.avojal.avoboard.AvoBoardHttpClient;
 import mx.ralrovio.avojal.avoboard.CustomHttpJsonResponseHandler;
@@ -64,6 +65,8 @@ public class SemanalesFragment extends RefreshableFragment
     private SemanasAdapter semanasAdapter;          //Adaptador del spinner de semanas
     private boolean ignorarSpinnerListenerSemanas;  //El cambio del spinner semana fue iniciado por el código
     private boolean ignorarSpinnerListenerTemporadas;  //El cambio del spinner temporada fue iniciado por el código
+    private Integer idTemporadaSemanas;             //Temporada de las semanas del spinner
+    private Integer idSemanaMostrada;               //Semana de los datos mostrados
 
     public SemanalesFragment()
     {
@@ -151,11 +154,11 @@ public class SemanalesFragment extends RefreshableFragment
 
         recyclerViewTabla=(RecyclerView) view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
+        // Each new view of the table needs its own layout manager; the adapter outlives it.
+        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //Configurar la gráfica
         chart=(PieChart) view.findViewById(R.id.pieChart);
-        // Each new view of the table needs its own layout manager; the adapter outlives it.
-        recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
         chart.getLegend().setWordWrapEnabled(true);
         // Slice values reach the formatter as percentages of the sum of all slices, not as tonnes.
         chart.setUsePercentValues(true);
@@ -207,8 +210,10 @@ public class SemanalesFragment extends RefreshableFragment
                 // The row id, not the position, is used as the season id, so TemporadasAdapter
                 // must return the season id from getItemId; the long is narrowed to int. A season
                 // change only refilters the weeks; data is requested when a week callback gets
-                // through.
-                filtrarSemanasAdapter((int)id);
+                // through. The season whose weeks are listed already, as after procesarDatos,
+                // keeps them: its selection callback can come after the flag is cleared.
+                if(!Objects.equals(idTemporadaSemanas,(int)id))
+                    filtrarSemanasAdapter((int)id);
             }
 
             public void onNothingSelected(AdapterView<?> parent){ }
@@ -216,14 +221,14 @@ public class SemanalesFragment extends RefreshableFragment
 
         //Configurar el listener para las semanas
         ignorarSpinnerListenerSemanas=true;
+        // A new view, as after an error and a refresh, gets the weeks already filtered.
+        if(semanasAdapter!=null)
+            spinnerSemanas.setAdapter(semanasAdapter);
         // The flag set just above swallows the first week callback, which comes from
         // filtrarSemanasAdapter resetting the selection rather than from the user.
         spinnerSemanas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             public void onItemSelected(AdapterView<?> parent,View view,int posicion,long id)
-        // A new view, as after an error and a refresh, gets the weeks already filtered.
-        if(semanasAdapter!=null)
-            spinnerSemanas.setAdapter(semanasAdapter);
             {
                 ((SemanasAdapter)spinnerSemanas.getAdapter()).setIndiceSeleccionado(posicion);
 
@@ -233,9 +238,10 @@ public class SemanalesFragment extends RefreshableFragment
                     return;
                 }
 
-                // Only a week picked by the user reaches this point, and each pick issues a new
-                // request.
-                solicitarDatos(getIdSemana());
+                // A week other than the one shown issues a new request. The week procesarDatos
+                // selects is the one shown, and its callback can come after the flag is cleared.
+                if(!Objects.equals(getIdSemana(),idSemanaMostrada))
+                    solicitarDatos(getIdSemana());
             }
 
             public void onNothingSelected(AdapterView<?> parent){ }
@@ -255,6 +261,7 @@ public class SemanalesFragment extends RefreshableFragment
         // Raised before the reset to position 0 below, so that reset does not issue a request by
         // itself.
         ignorarSpinnerListenerSemanas=true;
+        idTemporadaSemanas=idTemporada;
         ArrayList<Semana> semanasFiltradas=new ArrayList<>();
         for(Semana semana:semanas)
         {
@@ -364,6 +371,7 @@ public class SemanalesFragment extends RefreshableFragment
             // the same week.
             idTemp=datos.getJSONObject(0).getInt("IdTemporada");
             idSem=datos.getJSONObject(0).getInt("IdSemana");
+            idSemanaMostrada=idSem;
 
             //Encontrar el índice con el ID de la temporada y establecer la selección del spinner;
             for(int i=0;i<temporadas.size();i++)
@@ -399,6 +407,7 @@ public class SemanalesFragment extends RefreshableFragment
         {
             // With no rows the spinners keep their selection. The table is still rebuilt with only
             // its header, and the chart with no slices.
+            idSemanaMostrada=null;
             listener.vacio();
         }
 
