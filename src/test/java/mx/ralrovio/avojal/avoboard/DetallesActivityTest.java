@@ -1,8 +1,10 @@
 package mx.ralrovio.avojal.avoboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -32,16 +36,28 @@ import java.util.List;
 public class DetallesActivityTest {
     private static final String[] AMBOS = {"País", "Estimado", "Enviado",
             "Estados Unidos", "200", "160", "Canadá", "50", "20"};
+    private static final String[] TARJETAS = {"cosecha_semanal", "cosecha_acumulada", "cosecha_tiempo_real",
+            "cosecha_actual_vs_pasada", "cosecha_estimado_cosechado", "cortes_programados_dia",
+            "envios_semanales", "envios_tiempo_real", "envios_actual_vs_pasada", "envios_enviado_vs_estimado"};
+    /** The web API call of each card's screen, in the order of TARJETAS. */
+    private static final String[] METODOS = {"MtdCosechaSemanal", "MtdCosechaAcumulada", "MtdCosechaTiempoReal",
+            "MtdCosechaActualVsPasada", "MtdCosechaEstimadoCosechado", "MtdCortesProgramadosDia",
+            "MtdEnviosSemanales", "MtdEnviosTiempoReal", "MtdEnviosActualVsPasada", "MtdEnviosEstimadoVsEnviado"};
 
     @Before
     public void datos() throws Exception {
         ApiDePrueba.cargar(ApiDePrueba.DATOS);
     }
 
+    /** The picker the screen shows, if any. */
+    private static DialogFragment selector(DetallesActivity d) {
+        return (DialogFragment) d.fragment.getChildFragmentManager().findFragmentByTag("dialog fragment");
+    }
+
     private static DialogFragment abrirSelector(DetallesActivity d) throws Exception {
         d.findViewById(R.id.button_agregar_paises).performClick();
-        ApiDePrueba.esperar(() -> d.getSupportFragmentManager().findFragmentByTag("dialog fragment") != null);
-        DialogFragment selector = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("dialog fragment");
+        ApiDePrueba.esperar(() -> selector(d) != null);
+        DialogFragment selector = selector(d);
         ApiDePrueba.esperar(() -> ((RecyclerView) selector.getView().findViewById(R.id.recyclerview_dialog)).getChildCount() > 0);
         return selector;
     }
@@ -56,6 +72,16 @@ public class DetallesActivityTest {
 
     private static String texto(DialogFragment selector, int id) {
         return ((TextView) selector.getView().findViewById(id)).getText().toString();
+    }
+
+    /** What a detail screen shows: its texts, and those its chart draws. */
+    private static List<String> loQueMuestra(DetallesActivity d) {
+        View pantalla = d.fragment.getView();
+        List<String> textos = ApiDePrueba.textos(pantalla);
+        for (int grafica : new int[]{R.id.lineChart, R.id.pieChart, R.id.barChart, R.id.combinedChart})
+            if (pantalla.findViewById(grafica) != null)
+                textos.addAll(ApiDePrueba.dibujado(pantalla.findViewById(grafica)));
+        return textos;
     }
 
     @Test
@@ -87,7 +113,7 @@ public class DetallesActivityTest {
         DialogFragment cancelado = abrirSelector(d);
         opciones(cancelado).get(0).performClick();
         ((Button) cancelado.getView().findViewById(R.id.button_cancel)).performClick();
-        ApiDePrueba.esperar(() -> d.getSupportFragmentManager().findFragmentByTag("dialog fragment") == null);
+        ApiDePrueba.esperar(() -> selector(d) == null);
         ApiDePrueba.esperarTabla(d, AMBOS);
     }
 
@@ -106,6 +132,61 @@ public class DetallesActivityTest {
         ApiDePrueba.esperarTabla(d, "#", "Semana", "Toneladas cosechadas",
                 "1", "Semana 1", "1,201", "2", "Semana 2", "40", "3", "Semana 3", "0");
         assertTrue(d.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SemanalFragment);
+    }
+
+    @Test
+    public void trasUnErrorRefrescarDevuelveCadaPantallaComoEstaba() throws Exception {
+        for (int i = 0; i < TARJETAS.length; i++) {
+            ApiDePrueba.cargar(ApiDePrueba.DATOS);
+            DetallesActivity d = ApiDePrueba.abrirDetalle(TARJETAS[i]);
+            ApiDePrueba.esperarCarga(d, () -> ApiDePrueba.tabla(d).size() > 2);
+            // The two screens that keep their season across a refresh show the past one.
+            if (i < 2) {
+                ((Spinner) d.findViewById(R.id.spinner_temporada)).setSelection(1);
+                ApiDePrueba.esperarCarga(d, () -> ApiDePrueba.tabla(d).contains("Semana A"));
+            }
+            List<String> antes = loQueMuestra(d);
+
+            ApiDePrueba.cargar(ApiDePrueba.DATOS + "falla;" + METODOS[i] + ";Servicio en mantenimiento\n");
+            ApiDePrueba.iniciarSesion(d);
+            d.onRefresh();
+            ApiDePrueba.esperar(() -> d.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ErrorFragment);
+
+            ApiDePrueba.cargar(ApiDePrueba.DATOS);
+            ApiDePrueba.iniciarSesion(d);
+            ApiDePrueba.responderDespuesDeDibujar(d::onRefresh);
+            ApiDePrueba.esperarCarga(d, () -> d.fragment.getView() != null);
+            assertEquals(TARJETAS[i], antes, loQueMuestra(d));
+        }
+    }
+
+    @Test
+    public void unaRespuestaQueLlegaConElDetalleCerradoNoLoRompe() throws Exception {
+        // A refresh is refused, then fails with a server error, once the user has left the screen.
+        for (String falla : new String[]{";Sin datos\n", ";Error;500\n"}) {
+            for (int i = 0; i < TARJETAS.length; i++) {
+                ApiDePrueba.cargar(ApiDePrueba.DATOS);
+                ActivityController<DetallesActivity> detalle = ApiDePrueba.controlarDetalle(TARJETAS[i]);
+                ApiDePrueba.esperarCarga(detalle.get(), () -> true);
+                ApiDePrueba.cargar(ApiDePrueba.DATOS + "falla;" + METODOS[i] + falla);
+                ApiDePrueba.iniciarSesion(detalle.get());
+                ApiDePrueba.cerrarAntesDeResponder(() -> {
+                    detalle.get().onRefresh();
+                    return detalle;
+                });
+            }
+        }
+    }
+
+    @Test
+    public void elSelectorAbiertoSeCierraConSuPantallaAlReconstruirse() throws Exception {
+        ActivityController<DetallesActivity> detalle = ApiDePrueba.controlarDetalle("envios_enviado_vs_estimado");
+        ApiDePrueba.esperarTabla(detalle.get(), AMBOS);
+        abrirSelector(detalle.get());
+        detalle.recreate();
+        ApiDePrueba.esperarTabla(detalle.get(), AMBOS);
+        // The rebuilt activity replaces the screen the picker was opened from, and the picker with it.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

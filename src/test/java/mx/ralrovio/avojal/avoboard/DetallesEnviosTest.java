@@ -16,6 +16,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import mx.ralrovio.avojal.avoboard.modelos.Semana;
+import mx.ralrovio.avojal.avoboard.modelos.Temporada;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +59,14 @@ public class DetallesEnviosTest {
 
     @Test
     public void enviosSemanalesMuestraLaSemanaYElSpinnerDeSemanasLaCambia() throws Exception {
+        // The next season heads the season spinner; the answer moves both spinners to this week.
+        ApiDePrueba.cargar(ApiDePrueba.DATOS + "temporada;3;Temporada próxima;hoy+30;hoy+200\n");
         DetallesActivity d = ApiDePrueba.abrirDetalle("envios_semanales");
+        int enviadas = ApiDePrueba.enviadas.get();
         ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas", "Estados Unidos", "60", "Canadá", "20");
+        // The selections the answer made send no request of their own.
+        assertEquals(enviadas, ApiDePrueba.enviadas.get());
+        assertEquals("Temporada actual", ((Temporada) ((Spinner) d.findViewById(R.id.spinner_temporada)).getSelectedItem()).getDescripcion());
         PieChart pay = d.findViewById(R.id.pieChart);
         assertEquals("80 toneladas enviadas", pay.getCenterText().toString());
 
@@ -71,6 +78,7 @@ public class DetallesEnviosTest {
                 semanas.setSelection(i);
         ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas", "Estados Unidos", "100");
         assertEquals(Arrays.asList("0.0:100.0"), ApiDePrueba.entradas(pay.getData().getDataSetByIndex(0)));
+        assertEquals(enviadas + 1, ApiDePrueba.enviadas.get());
     }
 
     @Test
@@ -81,6 +89,13 @@ public class DetallesEnviosTest {
         assertEquals(Arrays.asList("0.0:60.0", "0.0:20.0"), ApiDePrueba.entradas(pay.getData().getDataSetByIndex(0)));
         assertEquals(Arrays.asList("75%", "25%"), ApiDePrueba.dibujado(pay));
         assertEquals("80 toneladas enviadas", pay.getCenterText().toString());
+
+        // Fractional tonnes are added whole; the total is rounded once.
+        ApiDePrueba.cargar(ApiDePrueba.DATOS + "envio;hoy;1;0.6\nenvio;hoy;2;0.6\n");
+        ApiDePrueba.iniciarSesion(d);
+        d.onRefresh();
+        ApiDePrueba.esperarTabla(d, "País", "Toneladas enviadas", "Estados Unidos", "61", "Canadá", "21");
+        assertEquals("81 toneladas enviadas", pay.getCenterText().toString());
     }
 
     @Test

@@ -32,6 +32,9 @@ public class ReglasTest {
         assertEquals("Estados \nUnidos ", f.getFormattedValue(1f));
         assertEquals("Parangaric-\nutiro ", f.getFormattedValue(2f));
         assertEquals("Ario de \nRosales y Za\u2026", f.getFormattedValue(3f));
+        // A first word longer than both lines takes the second one whole; the next word is left out.
+        assertEquals("Parangaric-\nutirimícuaro \u2026",
+                new CustomValueFormatter(10, Arrays.asList("Parangaricutirimícuaro Norte")).getFormattedValue(0f));
     }
 
     /** The text colours of a data row's Diferencia and Tendencia cells. */

@@ -77,9 +77,9 @@ public class CustomValueFormatter extends ValueFormatter {
             ultimoIndice++;
         }
         // The first word that does not fit is cut to the room left and ends with an ellipsis. Any
-        // words after it are dropped.
+        // words after it are dropped. A second line already past the limit leaves no room.
         if(ultimoIndice < palabras.length){
-            builder.append(palabras[ultimoIndice].substring(0,maxCharsPerLabel - numeroLetras));
+            builder.append(palabras[ultimoIndice].substring(0,Math.max(0, maxCharsPerLabel - numeroLetras)));
             builder.append('\u2026');
         }
         return builder.toString();

@@ -204,13 +204,13 @@ public class TiempoRealFragment extends RefreshableFragment
             listener.vacio();
 
         //Procesar los datos
-        int tempMax=0;
+        double tempMax=0;
         for(int i=0;i<longitudArreglos;i++)
         {
             int idPais=datos.getJSONObject(i).getInt("IdPais");
             String pais=datos.getJSONObject(i).getString("Pais");
-            // Tonnes are fractional here, but tempMax is an int, so each += truncates the running
-            // sum. Example: rows of 2.7 and 3.6 give 5, not 6.3.
+            // Tonnes are fractional here; the total is rounded only for the centre text. Example:
+            // rows of 2.7 and 3.6 give 6.3, shown as 6.
             double toneladas=datos.getJSONObject(i).getDouble("ToneladasEnviadas");
             tempMax+=toneladas;
 
@@ -258,7 +258,7 @@ public class TiempoRealFragment extends RefreshableFragment
         }
 
         //Actualizar el título de la gráfica
-        chart.setCenterText(getResources().getQuantityString(R.plurals.x_toneladas_enviadas,tempMax,tempMax));
+        chart.setCenterText(getResources().getQuantityString(R.plurals.x_toneladas_enviadas,(int) Math.round(tempMax),Math.round(tempMax)));
         chart.invalidate();
 
         // On success the loading state ends only after both the table and the chart are updated.
