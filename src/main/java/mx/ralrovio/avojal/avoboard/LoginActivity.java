@@ -138,9 +138,9 @@ public class LoginActivity extends AppCompatActivity
         display.getSize(size);
         int screenHeight = size.y;
 
-        // Example: a 1920 px display minus a 600 px header and 144 px tabs leaves 1176 px for the
-        // pager.
-        return (int)(screenHeight - imageViewHeader.getHeight() - tabLayout.getHeight());
+        // The visible frame starts below the status bar. Example: a 1920 px display minus a 72 px
+        // status bar, a 600 px header and 144 px tabs leaves 1104 px for the pager.
+        return (int)(screenHeight - rectangle.top - imageViewHeader.getHeight() - tabLayout.getHeight());
     }
 
 

@@ -22,12 +22,14 @@ import com.github.mikephil.charting.data.LineDataSet;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import mx.ralrovio.avojal.avoboard.AvoBoardHttpClient;
 import mx.ralrovio.avojal.avoboard.CustomHttpJsonResponseHandler;
 import mx.ralrovio.avojal.avoboard.MyMarkerView;
 import mx.ralrovio.avojal.avoboard.R;
 import mx.ralrovio.avojal.avoboard.Utils;
+import mx.ralrovio.avojal.avoboard.adapters.CustomValueFormatter;
 import mx.ralrovio.avojal.avoboard.adapters.ItemTablaAdapter;
 import mx.ralrovio.avojal.avoboard.adapters.TemporadasAdapter;
 import mx.ralrovio.avojal.avoboard.modelos.ItemTabla;
@@ -162,6 +164,8 @@ public class AcumuladaFragment extends RefreshableFragment {
         XAxis x = lineChart.getXAxis();
         x.setDrawGridLines(false);
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        // Una etiqueta por semana
+        x.setGranularity(1f);
     }
 
     private void llenarSpinner() {
@@ -174,12 +178,12 @@ public class AcumuladaFragment extends RefreshableFragment {
         // Asigna el adaptador al Spinner
         spinnerTemporadas.setAdapter(adapter);
         spinnerTemporadas.setSelection(0);
+        // A new view, as after an error and a refresh, reports its first selection again.
+        ignorarSpinnerListener = true;
         spinnerTemporadas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setIndiceSeleccionado(position);
-        // A new view, as after an error and a refresh, reports its first selection again.
-        ignorarSpinnerListener = true;
 
                 // The first selection event after the adapter is set is skipped, because
                 // onCreateView already requests the data. The adapter's highlighted index is
@@ -332,6 +336,9 @@ public class AcumuladaFragment extends RefreshableFragment {
             items[index + 1] = new ItemTabla(new String[]{String.valueOf(index + 1), semana, toneladas, acumulado});
         }
 
+
+        // Cada entrada lleva en el eje X la etiqueta de su semana, entera
+        lineChart.getXAxis().setValueFormatter(new CustomValueFormatter(Integer.MAX_VALUE, Arrays.asList(etiquetasEjeX)));
 
         // Define el layout que tendrá la tabla y sus valores
         recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));

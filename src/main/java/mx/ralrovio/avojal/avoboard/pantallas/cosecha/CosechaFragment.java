@@ -168,7 +168,7 @@ public class CosechaFragment extends Fragment {
                             .setSubtituloSecundario(getString(R.string.municipios_temp_act_ant_subsec))
                             .setValorSecundario(String.valueOf(tarjeta.getValorSecundarioInt()))
                             .setDrawable(R.drawable.ic_pronostico)
-                            .setColor(tarjeta.getValorSecundarioInt() > 1 ? TarjetaGrafica.Color.Positivo : TarjetaGrafica.Color.Negativo)
+                            .setColor(tarjeta.getValorSecundarioInt() > 0 ? TarjetaGrafica.Color.Positivo : TarjetaGrafica.Color.Negativo)
                             .setValorSecundarioString(String.format(Locale.getDefault(), "%+,d",tarjeta.getValorSecundarioInt()));
                     break;
                 case "cosecha_semanal":

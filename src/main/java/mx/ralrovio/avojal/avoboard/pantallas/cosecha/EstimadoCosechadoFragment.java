@@ -326,7 +326,7 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
         etiquetasEjeX.ensureCapacity(tamanio);
 
         double estimado, cosechado;
-        float totalEstimado = 0, totalCosechado = 0;
+        float maxEstimado = 0, maxCosechado = 0;
         int idMunicipio;
         String nombreMunicipio, estimadoStr, cosechadoStr;
         // Row 0 is the header, with id -1, so the array holds one extra slot and data rows go at i
@@ -365,7 +365,7 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
             cosechadoStr = jsonArray.getJSONObject(i).getString("ToneladasCosechado");
 
             etiquetasEjeX.add(nombreMunicipio);
-            totalEstimado += estimado;
+            maxEstimado = Math.max(maxEstimado, (float) estimado);
 
             // The x value is the row index, which is also the index into etiquetasEjeX that the
             // label formatter reads. Bars show the harvested amount and points show the estimate.
@@ -375,7 +375,7 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
             scatterEntries.add(punto);
             datosTabla[i+1] = new ItemTabla(new String[]{nombreMunicipio, estimadoStr, cosechadoStr}, idMunicipio);
             agregarMunicipio(getContext(), new ItemSeleccionable(nombreMunicipio, idMunicipio), barra, punto);
-            totalCosechado += cosechado;
+            maxCosechado = Math.max(maxCosechado, (float) cosechado);
         }
         //Añadir datos a la tabla
         if(tablaAdapter == null){
@@ -416,10 +416,9 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
             combinedData.setData(puntos);
             chart.setData(combinedData);
         }
-        // The axis ceiling is the larger of the two totals across all municipios, plus 1, not the
-        // largest single value. For example, an estimated total of 120.5 and a harvested total of
-        // 98 give a maximum of 121.5.
-        chart.getAxisLeft().setAxisMaximum(totalCosechado > totalEstimado ? totalCosechado + 1 : totalEstimado + 1);
+        // The axis ceiling is the largest single value, estimated or harvested, plus 1. For example,
+        // a largest estimate of 120.5 and a largest harvest of 98 give a maximum of 121.5.
+        chart.getAxisLeft().setAxisMaximum(maxCosechado > maxEstimado ? maxCosechado + 1 : maxEstimado + 1);
         // The formatter is created once, holding the label list. Later responses only hand it the
         // refilled list. It goes on the chart every time, since a new view brings a new chart.
         if(etiquetasFormatter == null){
@@ -427,8 +426,8 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
         }
         else{
             etiquetasFormatter.setEtiquetasEjeX(etiquetasEjeX);
-        chart.getXAxis().setValueFormatter(etiquetasFormatter);
         }
+        chart.getXAxis().setValueFormatter(etiquetasFormatter);
         chart.animateXY(700, 700);
         chart.invalidate();
         listener.cargando(false);

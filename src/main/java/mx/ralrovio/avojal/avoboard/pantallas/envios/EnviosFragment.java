@@ -194,7 +194,7 @@ public class EnviosFragment extends Fragment {
                             .setSubtituloPrincipal(getString(R.string.envios_actual_vs_pas_subprin))
                             .setSubtituloSecundario(getString(R.string.municipios_temp_act_ant_subsec))
                             .setDrawable(R.drawable.ic_semana)
-                            .setColor(tarjeta.getValorSecundarioInt() > 1 ? TarjetaGrafica.Color.Positivo : TarjetaGrafica.Color.Negativo)
+                            .setColor(tarjeta.getValorSecundarioInt() > 0 ? TarjetaGrafica.Color.Positivo : TarjetaGrafica.Color.Negativo)
                             .setValorSecundarioString(String.format(Locale.getDefault(), FORMATO_NUMEROS_MILLAR, tarjeta.getValorSecundarioInt()));
                     break;
                 case "envios_enviado_vs_estimado":
@@ -202,8 +202,8 @@ public class EnviosFragment extends Fragment {
                             .setValorSecundario(tarjeta.getValorSecundarioInt().toString())
                             .setSubtituloPrincipal(getString(R.string.estimado_cosechado_subprin))
                             .setSubtituloSecundario(getString(tarjeta.getValorSecundarioInt() > 0 ? R.string.sobre_enviado : R.string.debajo_enviado))
-                            .setDrawable(tarjeta.getValorSecundarioInt() > 1 ? R.drawable.ic_trending_up : R.drawable.ic_trending_down)
-                            .setColor(tarjeta.getValorSecundarioInt() > 1 ? TarjetaGrafica.Color.Positivo : TarjetaGrafica.Color.Negativo)
+                            .setDrawable(tarjeta.getValorSecundarioInt() > 0 ? R.drawable.ic_trending_up : R.drawable.ic_trending_down)
+                            .setColor(tarjeta.getValorSecundarioInt() > 0 ? TarjetaGrafica.Color.Positivo : TarjetaGrafica.Color.Negativo)
                             .setValorSecundarioString(String.format(Locale.getDefault(), FORMATO_NUMEROS_MILLAR, tarjeta.getValorSecundarioInt()));
                     break;
             }

@@ -345,9 +345,9 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
             listener.vacio();
         }
 
-        //Summary datos
-        float sumaEnviado = 0;
-        float sumaEstimado = 0;
+        //Valores más altos, para el tope del eje Y
+        float maxEnviado = 0;
+        float maxEstimado = 0;
 
         for (int i = 0; i < cantidadDatos; i++) {
             actual = datos.getJSONObject(i);
@@ -370,8 +370,8 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
             ItemSeleccionable nuevoPais = new ItemSeleccionable(nombre, id);
             agregarPais(getContext(), nuevoPais, barEntry, scatterEntry);
 
-            sumaEnviado += enviadoDouble;
-            sumaEstimado += estimadoDouble;
+            maxEnviado = Math.max(maxEnviado, (float) enviadoDouble);
+            maxEstimado = Math.max(maxEstimado, (float) estimadoDouble);
         }
 
         // The adapter is created once. Later responses reuse it with new rows.
@@ -423,7 +423,7 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
         }
 
         //Etiquetas
-        float globalMax = sumaEnviado > sumaEstimado ? sumaEnviado + 1 : sumaEstimado + 1;
+        float globalMax = maxEnviado > maxEstimado ? maxEnviado + 1 : maxEstimado + 1;
         chart.getAxisLeft().setAxisMaximum(globalMax);
 
         // A new view brings a new chart, so the formatter goes on it every time.
