@@ -136,21 +136,21 @@ public class ServidorWebApi {
             }
         }
         int estado = 405;
-        String json = "Method Not Allowed";
+        String salida = "Method Not Allowed";
         synchronized (this) {
             if (!conClave || intercambio.getRequestMethod().equals("POST")) {
                 estado = 200;
-                json = escribir(responder(metodo, p));
+                salida = escribir(responder(metodo, p));
             }
             // A failure record with an HTTP status answers with that status and its message as
             // plain text, as a server does when it breaks.
             for (Fila falla : filas("falla"))
                 if (falla.c[0].equals(metodo) && falla.texto(2) != null) {
                     estado = falla.entero(2);
-                    json = falla.c[1];
+                    salida = falla.c[1];
                 }
         }
-        byte[] cuerpo = json.getBytes(StandardCharsets.UTF_8);
+        byte[] cuerpo = salida.getBytes(StandardCharsets.UTF_8);
         intercambio.getResponseHeaders().set("Content-Type", (estado == 200 ? "application/json" : "text/plain") + "; charset=utf-8");
         intercambio.sendResponseHeaders(estado, cuerpo.length);
         try (OutputStream os = intercambio.getResponseBody()) {

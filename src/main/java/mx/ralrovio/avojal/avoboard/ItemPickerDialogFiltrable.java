@@ -182,8 +182,9 @@ public class ItemPickerDialogFiltrable extends DialogFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The screen that shows the dialog is its parent, also after the system recreates both.
-        listener = (InteractionsInterface) getParentFragment();
+        // A dialog the system recreates has no listener; the screen that shows it is its parent.
+        if(listener == null)
+            listener = (InteractionsInterface) getParentFragment();
     }
 
     @Override
