@@ -206,6 +206,11 @@ public final class ApiDePrueba {
     /** Opens a card's details as abrirDetalle does; its controller takes it through its lifecycle. */
     public static ActivityController<DetallesActivity> controlarDetalle(String tarjeta) throws Exception {
         iniciarSesion(RuntimeEnvironment.getApplication());
+        return tocarTarjeta(tarjeta);
+    }
+
+    /** With a stored session, opens the main screen and taps the card; its details, opened. */
+    public static ActivityController<DetallesActivity> tocarTarjeta(String tarjeta) throws Exception {
         MainActivity main = abrirMain();
         main.onItemClick(tarjeta);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -46,9 +46,7 @@ public class Arranque {
     private static Activity abrirTarjeta(Activity login, String tarjeta) throws Exception {
         ApiDePrueba.entrar(login, "directivo@avojal.mx", "aguacate");
         ApiDePrueba.esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = ApiDePrueba.abrirMain();
-        main.onItemClick(tarjeta);
-        Activity detalle = Robolectric.buildActivity(DetallesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity detalle = ApiDePrueba.tocarTarjeta(tarjeta).get();
         ApiDePrueba.esperarCarga(detalle, () -> true);
         View grafica = detalle.findViewById(R.id.lineChart);
         if (grafica != null && System.getProperty("toque") != null) {
