@@ -140,10 +140,10 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
 
 
     private void inicializarVistas(View view) {
-        view.findViewById(R.id.button_agregar_municipios).setOnClickListener(view1 -> ProgramadosDiaFragment.this.botonAgregarMunicipioClick(view1));
+        view.findViewById(R.id.button_agregar_municipios).setOnClickListener(v -> botonAgregarMunicipioClick(v));
 
         fechaTextView = view.findViewById(R.id.textview_fecha);
-        fechaTextView.setOnClickListener(view1 -> ProgramadosDiaFragment.this.cambiarFecha(view1));
+        fechaTextView.setOnClickListener(v -> cambiarFecha(v));
 
 
         recyclerViewTabla = view.findViewById(R.id.recyclerview_tabla);
@@ -198,7 +198,7 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
         // opens reuse the same dialog.
         if (datePickerDialog == null) {
             datePickerDialog = new DatePickerDialog(getContext(), (datePicker, anio, mes, dia) -> {
-                ProgramadosDiaFragment.this.fechaSeleccionada.set(anio, mes, dia);
+                fechaSeleccionada.set(anio, mes, dia);
                 fechaTextView.setText(fechaLargaFormatter.format(fechaSeleccionada.getTime()));
 
                 // Refetches for the new date with the municipios currently shown.
@@ -240,18 +240,18 @@ public class ProgramadosDiaFragment extends RefreshableFragment implements ItemP
                         throw new Exception(response.getString("mensaje"));
                     }
 
-                    ProgramadosDiaFragment.this.procesarDatos(response.getJSONArray("datos"));
+                    procesarDatos(response.getJSONArray("datos"));
                 } catch (Exception e) {
-                    ProgramadosDiaFragment.this.listener.onError(e.getMessage());
-                    ProgramadosDiaFragment.this.listener.cargando(false);
+                    listener.onError(e.getMessage());
+                    listener.cargando(false);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String err, Throwable t) {
                 if (listener == null) return;
-                ProgramadosDiaFragment.this.listener.onError(err);
-                ProgramadosDiaFragment.this.listener.cargando(false);
+                listener.onError(err);
+                listener.cargando(false);
             }
         });
     }
