@@ -45,8 +45,8 @@ public class DetallesActivity extends AppCompatActivity
         // so responses only reach a live instance.
         CustomHttpJsonResponseHandler.setActivityCallback(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_layout);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        refreshLayout = findViewById(R.id.swiperefresh_layout);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
 
         refreshLayout.setOnRefreshListener(this);
 

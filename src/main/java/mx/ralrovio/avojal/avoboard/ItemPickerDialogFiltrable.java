@@ -137,10 +137,10 @@ public class ItemPickerDialogFiltrable extends DialogFragment
 
         recyclerView = v.findViewById(R.id.recyclerview_dialog);
         buttonAdd = v.findViewById(R.id.button_add);
-        Button buttonCancel = (Button) v.findViewById(R.id.button_cancel);
-        textViewSeleccionados = (TextView) v.findViewById(R.id.textview_selected);
+        Button buttonCancel = v.findViewById(R.id.button_cancel);
+        textViewSeleccionados = v.findViewById(R.id.textview_selected);
 
-        SearchView searchView = (SearchView) v.findViewById(R.id.searchview_dialog);
+        SearchView searchView = v.findViewById(R.id.searchview_dialog);
         searchView.setOnQueryTextListener(queryTextListener);
 
         buttonCancel.setOnClickListener( view -> dismiss());

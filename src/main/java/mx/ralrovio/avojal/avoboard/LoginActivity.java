@@ -50,10 +50,10 @@ public class LoginActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_login);
 
-        viewPager = (ViewPager) findViewById(R.id.login_view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.login_tabLayout);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        imageViewHeader = (ImageView) findViewById(R.id.header_principal);
+        viewPager = findViewById(R.id.login_view_pager);
+        tabLayout = findViewById(R.id.login_tabLayout);
+        coordinatorLayout = findViewById(R.id.coordinator);
+        imageViewHeader = findViewById(R.id.header_principal);
 
         pageAdapter = new LoginPageAdapter(getSupportFragmentManager());
 
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity
                     case 0:
                         // Positions 0 and 1 match the order the fragments are added in the post
                         // block. The casts rely on that order.
-                        setPagerHeight((((LoginFragment) pageAdapter.getItem(position))).getHeight());
+                        setPagerHeight(((LoginFragment) pageAdapter.getItem(position)).getHeight());
                         break;
                     case 1:
                         setPagerHeight(((RegistroFragment)pageAdapter.getItem(position)).getHeight());
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity
 
         // The visible frame starts below the status bar. Example: a 1920 px display minus a 72 px
         // status bar, a 600 px header and 144 px tabs leaves 1104 px for the pager.
-        return (int)(screenHeight - rectangle.top - imageViewHeader.getHeight() - tabLayout.getHeight());
+        return screenHeight - rectangle.top - imageViewHeader.getHeight() - tabLayout.getHeight();
     }
 
 

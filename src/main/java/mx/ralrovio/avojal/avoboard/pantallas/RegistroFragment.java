@@ -67,15 +67,15 @@ public class RegistroFragment extends Fragment {
 
     private void inicializarVistas(View view) {
 
-        txtPaterno = (EditText) view.findViewById(R.id.txtPaterno);
-        txtMaterno = (EditText) view.findViewById(R.id.txtMaterno);
-        txtNombre = (EditText) view.findViewById(R.id.txtNombre);
-        txtCorreo = (EditText) view.findViewById(R.id.txtCorreo);
-        txtPass = (EditText) view.findViewById(R.id.txtPass);
-        txtPassConfirmar = (EditText) view.findViewById(R.id.txtPassConfirm);
+        txtPaterno = view.findViewById(R.id.txtPaterno);
+        txtMaterno = view.findViewById(R.id.txtMaterno);
+        txtNombre = view.findViewById(R.id.txtNombre);
+        txtCorreo = view.findViewById(R.id.txtCorreo);
+        txtPass = view.findViewById(R.id.txtPass);
+        txtPassConfirmar = view.findViewById(R.id.txtPassConfirm);
 
 
-        btnRegistro = (Button) view.findViewById(R.id.btnRegistrar);
+        btnRegistro = view.findViewById(R.id.btnRegistrar);
 
         View ingresar = view.findViewById(R.id.login_here);
         // Goes through mListener, which is only set between onAttach and onDetach.

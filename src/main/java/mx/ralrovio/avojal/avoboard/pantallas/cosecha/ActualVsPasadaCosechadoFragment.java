@@ -20,7 +20,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -583,8 +582,8 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
             if (chip != null) {
                 BarEntry actual = (BarEntry) chip.getTag(R.id.chip_bar_tag_id);
                 BarEntry pasada = (BarEntry) chip.getTag(R.id.chip_bar_tag_id2);
-                ((IBarDataSet) chart.getBarData().getDataSetByIndex(0)).removeEntry(actual);
-                ((IBarDataSet) chart.getBarData().getDataSetByIndex(1)).removeEntry(pasada);
+                chart.getBarData().getDataSetByIndex(0).removeEntry(actual);
+                chart.getBarData().getDataSetByIndex(1).removeEntry(pasada);
             }
 
             // dejar vacia la etiqueta del municipio quitado

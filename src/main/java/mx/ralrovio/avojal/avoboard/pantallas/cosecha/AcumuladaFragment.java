@@ -124,12 +124,12 @@ public class AcumuladaFragment extends RefreshableFragment {
      * Inicializa todas las vistas del layout
      */
     private void inicializarVistas(View v) {
-        recyclerViewTabla = (RecyclerView) v.findViewById(R.id.recyclerview_tabla);
+        recyclerViewTabla = v.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
 
-        lineChart = (LineChart) v.findViewById(R.id.lineChart);
+        lineChart = v.findViewById(R.id.lineChart);
 
-        spinnerTemporadas = (Spinner) v.findViewById(R.id.spinner_temporada);
+        spinnerTemporadas = v.findViewById(R.id.spinner_temporada);
 
         // no description text
         lineChart.getDescription().setEnabled(false);
@@ -345,11 +345,11 @@ public class AcumuladaFragment extends RefreshableFragment {
         recyclerViewTabla.setAdapter(new ItemTablaAdapter(items, 4, true));
 
         // Si el grafico ya tiene datos, los actualiza, sino los crea por primera vez
-        if(lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSetCount()>0)
+        if(lineChart.getData() != null && lineChart.getData().getDataSetCount()>0)
         {
-            ((LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0)).setValues(yValores);
+            ((LineDataSet) lineChart.getData().getDataSetByIndex(0)).setValues(yValores);
 
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
         }else{
             LineDataSet set1;

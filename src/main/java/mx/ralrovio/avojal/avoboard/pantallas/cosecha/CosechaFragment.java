@@ -147,7 +147,7 @@ public class CosechaFragment extends Fragment {
         // dropped.
         if (getView() == null) return;
 
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = getView().findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new TarjetasGraficasAdapter(normalizarDatos(tarjetas), mListener));
     }

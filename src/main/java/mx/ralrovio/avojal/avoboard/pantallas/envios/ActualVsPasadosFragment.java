@@ -19,7 +19,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -473,8 +472,8 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
                 BarEntry barActual = (BarEntry) chip.getTag(R.id.chip_bar_tag_id);
                 BarEntry barPasada = (BarEntry) chip.getTag(R.id.chip_bar_tag_id2);
 
-                ((IBarDataSet) chart.getData().getDataSetByIndex(0)).removeEntry(barActual);
-                ((IBarDataSet) chart.getData().getDataSetByIndex(1)).removeEntry(barPasada);
+                chart.getData().getDataSetByIndex(0).removeEntry(barActual);
+                chart.getData().getDataSetByIndex(1).removeEntry(barPasada);
             }
 
             // Remover etiqueta: se reemplaza por una etiqueta vacia en la misma posicion
@@ -495,7 +494,7 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
             etiquetasFormatter.setEtiquetasEjeX(etiquetasEjeX);
         }
 
-        ((BarData) chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
         chart.notifyDataSetChanged();
         chart.invalidate();
     }

@@ -149,16 +149,16 @@ public class SemanalesFragment extends RefreshableFragment
      */
     private void inicializarVistas(View view)
     {
-        spinnerTemporadas=(Spinner) view.findViewById(R.id.spinner_temporada);
-        spinnerSemanas=(Spinner) view.findViewById(R.id.spinner_semana);
+        spinnerTemporadas=view.findViewById(R.id.spinner_temporada);
+        spinnerSemanas=view.findViewById(R.id.spinner_semana);
 
-        recyclerViewTabla=(RecyclerView) view.findViewById(R.id.recyclerview_tabla);
+        recyclerViewTabla=view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
         // Each new view of the table needs its own layout manager; the adapter outlives it.
         recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //Configurar la gráfica
-        chart=(PieChart) view.findViewById(R.id.pieChart);
+        chart=view.findViewById(R.id.pieChart);
         chart.getLegend().setWordWrapEnabled(true);
         // Slice values reach the formatter as percentages of the sum of all slices, not as tonnes.
         chart.setUsePercentValues(true);

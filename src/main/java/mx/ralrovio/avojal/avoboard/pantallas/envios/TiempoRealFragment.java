@@ -104,13 +104,13 @@ public class TiempoRealFragment extends RefreshableFragment
     /** Inicializa las vistas del fragment. */
     private void inicializarVistas(View view)
     {
-        recyclerViewTabla=(RecyclerView) view.findViewById(R.id.recyclerview_tabla);
+        recyclerViewTabla=view.findViewById(R.id.recyclerview_tabla);
         recyclerViewTabla.setHasFixedSize(true);
         // Each new view of the table needs its own layout manager; the adapter outlives it.
         recyclerViewTabla.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //Configurar la gráfica
-        chart=(PieChart) view.findViewById(R.id.pieChart);
+        chart=view.findViewById(R.id.pieChart);
         chart.getLegend().setWordWrapEnabled(true);
         chart.setUsePercentValues(true);
         chart.getDescription().setEnabled(false);
