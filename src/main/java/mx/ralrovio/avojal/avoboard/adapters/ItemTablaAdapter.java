@@ -129,8 +129,8 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
             if(i == 3){
                 if(filas.get(0).getValores()[i].equals("Diferencia")){
                     if (position > 0) {
-                        int difDias = Integer.valueOf(filas.get(position).getValores()[i].replace(",", ""));
-                        if(difDias > 0){
+                        int diferencia = Integer.valueOf(filas.get(position).getValores()[i].replace(",", ""));
+                        if(diferencia > 0){
                             viewHolder.celdas[i].setTextColor(Color.rgb(84,192,16));
                             viewHolder.celdas[i+1].setTextColor(Color.rgb(84,192,16));
                         }else {
@@ -151,10 +151,10 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
         return filas.size();
     }
 
-    public void removerFila(int idCuenta) {
+    public void removerFila(int idFila) {
         // Removes only the first row with that id, then redraws the whole table.
         for(int i=0; i<filas.size(); i++){
-            if(filas.get(i).getId() == idCuenta) {
+            if(filas.get(i).getId() == idFila) {
                 filas.remove(i);
                 break;
             }

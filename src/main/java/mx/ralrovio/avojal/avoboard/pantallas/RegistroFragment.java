@@ -159,9 +159,9 @@ public class RegistroFragment extends Fragment {
         void NotificarInternet();
 
         //sistema global de notificacion
-        void mostrarSnack(final String texto, final int duracion, final boolean responsive);
+        void mostrarSnack(final String texto, final int duracion, final boolean mostrarProgreso);
 
-        Snackbar getSnackBar(final String texto, final int duracion, final boolean responsive);
+        Snackbar getSnackBar(final String texto, final int duracion, final boolean mostrarProgreso);
     }
 
     /**

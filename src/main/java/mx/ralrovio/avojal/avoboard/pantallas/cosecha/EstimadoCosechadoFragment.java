@@ -195,18 +195,18 @@ public class EstimadoCosechadoFragment extends RefreshableFragment implements It
     }
 
     private void botonAgregarMunicipioClick(View view){
-        int[] municipiosMostrados;
+        int[] idsMostrados;
         // The ids of the shown municipios are passed so the dialog opens with them already
         // checked.
-        municipiosMostrados = new int[this.municipiosMostrados.size()];
+        idsMostrados = new int[municipiosMostrados.size()];
         int i = 0;
-        for(ItemSeleccionable item : this.municipiosMostrados.keySet()){
-            municipiosMostrados[i] = item.getId();
+        for(ItemSeleccionable item : municipiosMostrados.keySet()){
+            idsMostrados[i] = item.getId();
             i++;
         }
 
         //Muestra la lista con los municipios mostrados como seleccionados
-        ItemPickerDialogFiltrable dialog = ItemPickerDialogFiltrable.newInstance(municipiosDialogData, municipiosMostrados, this);
+        ItemPickerDialogFiltrable dialog = ItemPickerDialogFiltrable.newInstance(municipiosDialogData, idsMostrados, this);
         if(getActivity() != null){
             dialog.show(getChildFragmentManager(), "dialog fragment");
         }

@@ -91,8 +91,8 @@ public class EnviosFragment extends Fragment {
 
             AvoBoardHttpClient.informacionEnvios(getContext(), new CustomHttpJsonResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
-                    super.onSuccess(statusCode, headers, responseString);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     // An answer that comes after the user left the screen is dropped.
                     if (mListener == null) return;
 
@@ -100,11 +100,11 @@ public class EnviosFragment extends Fragment {
                     // problem reaches onError with its message.
                     try {
                         // La petición salió bien pero el servidor nos regresa un falso
-                        if (!responseString.getBoolean("exito"))
-                            throw new Exception(responseString.getString("mensaje"));
+                        if (!response.getBoolean("exito"))
+                            throw new Exception(response.getString("mensaje"));
 
                         ArrayList<TarjetaGrafica> datos = new ArrayList<>();
-                        JSONArray datosJSON = responseString.getJSONArray("datos");
+                        JSONArray datosJSON = response.getJSONArray("datos");
                         // Each item needs Nombre and ValorPrincipal; ValorSecundario may be JSON
                         // null and is then passed as null. An empty array yields an adapter with
                         // no cards.

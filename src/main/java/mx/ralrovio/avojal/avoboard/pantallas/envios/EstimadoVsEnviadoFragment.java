@@ -327,8 +327,8 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
         // Row 0 is the header and uses id -1, so n countries give n + 1 rows and country i goes in
         // row i + 1.
         final ItemTabla[] datosFilas = new ItemTabla[cantidadDatos + 1];
-        final String[] latituldes = {getString(R.string.pais), getString(R.string.estimado), getString(R.string.enviado)};
-        datosFilas[0] = new ItemTabla(latituldes, -1);
+        final String[] encabezados = {getString(R.string.pais), getString(R.string.estimado), getString(R.string.enviado)};
+        datosFilas[0] = new ItemTabla(encabezados, -1);
 
         // The first request sends no season id, and the season in the response then decides which
         // spinner position is shown.
@@ -364,8 +364,8 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
             entradasBarChart.add(barEntry);
             entradasScatterChart.add(scatterEntry);
 
-            final String[] latituldesActual = {nombre, Utils.formatearNumero(estimadoDouble), Utils.formatearNumero(enviadoDouble)};
-            datosFilas[i + 1] = new ItemTabla(latituldesActual, id);
+            final String[] valoresFila = {nombre, Utils.formatearNumero(estimadoDouble), Utils.formatearNumero(enviadoDouble)};
+            datosFilas[i + 1] = new ItemTabla(valoresFila, id);
 
             ItemSeleccionable nuevoPais = new ItemSeleccionable(nombre, id);
             agregarPais(getContext(), nuevoPais, barEntry, scatterEntry);
@@ -481,7 +481,7 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
     public void onAddItems(ArrayList<ItemSeleccionable> seleccionados) {
         ArrayList<ItemSeleccionable> removidos = new ArrayList<>();
         ArrayList<ItemSeleccionable> conservados = new ArrayList<>();
-        ArrayList<ItemSeleccionable> existentes = new ArrayList<>();
+        ArrayList<ItemSeleccionable> nuevos = new ArrayList<>();
 
         for(ItemSeleccionable pais : paisesMostrados.keySet()) {
             if(!seleccionados.contains(pais))
@@ -490,16 +490,15 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
                 conservados.add(pais);
         }
 
-        // Despite its name, existentes collects the selected countries that are not shown yet.
         for(ItemSeleccionable nuevo: seleccionados) {
             if(!conservados.contains(nuevo))
-                existentes.add(nuevo);
+                nuevos.add(nuevo);
         }
 
         // With nothing new selected, deselected countries are removed locally and no request is
         // made; otherwise the shown list is fetched again with the kept and new ids, which also
         // drops the removed ones.
-        if(existentes.isEmpty()){
+        if(nuevos.isEmpty()){
             if(!removidos.isEmpty())
                 removerPaises(removidos);
         }
@@ -509,7 +508,7 @@ public class EstimadoVsEnviadoFragment extends RefreshableFragment implements It
                 stringBuilder.append(pais.getId());
                 stringBuilder.append(",");
             }
-            for(ItemSeleccionable pais: existentes) {
+            for(ItemSeleccionable pais: nuevos) {
                 stringBuilder.append(pais.getId());
                 stringBuilder.append(",");
             }

@@ -412,7 +412,7 @@ public class SemanalesFragment extends RefreshableFragment
         }
 
         //Procesar los datos
-        int tempMax=0;
+        int toneladasTotales=0;
         for(int i=0;i<longitudArreglos;i++)
         {
             int idPais=datos.getJSONObject(i).getInt("IdPais");
@@ -421,7 +421,7 @@ public class SemanalesFragment extends RefreshableFragment
             // The total counts every row, but only positive tonnages become slices. Example: 10, 0
             // and 5 tonnes give two slices, three table rows plus the header, and a centre total
             // of 15.
-            tempMax+=toneladas;
+            toneladasTotales+=toneladas;
 
             PieEntry entrada=new PieEntry(toneladas,pais);
             if(toneladas>0)
@@ -468,9 +468,9 @@ public class SemanalesFragment extends RefreshableFragment
         }
 
         //Actualizar el título de la gráfica
-        chart.setCenterText(getResources().getQuantityString(R.plurals.x_toneladas_enviadas,tempMax,tempMax));
-        // The centre text set above uses tempMax both as the shown number and to pick the singular
-        // or plural form.
+        chart.setCenterText(getResources().getQuantityString(R.plurals.x_toneladas_enviadas,toneladasTotales,toneladasTotales));
+        // The centre text set above uses toneladasTotales both as the shown number and to pick the
+        // singular or plural form.
         chart.invalidate();
 
         //Desactivar las banderas

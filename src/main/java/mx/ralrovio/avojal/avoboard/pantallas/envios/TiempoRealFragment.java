@@ -204,7 +204,7 @@ public class TiempoRealFragment extends RefreshableFragment
             listener.vacio();
 
         //Procesar los datos
-        double tempMax=0;
+        double toneladasTotales=0;
         for(int i=0;i<longitudArreglos;i++)
         {
             int idPais=datos.getJSONObject(i).getInt("IdPais");
@@ -212,7 +212,7 @@ public class TiempoRealFragment extends RefreshableFragment
             // Tonnes are fractional here; the total is rounded only for the centre text. Example:
             // rows of 2.7 and 3.6 give 6.3, shown as 6.
             double toneladas=datos.getJSONObject(i).getDouble("ToneladasEnviadas");
-            tempMax+=toneladas;
+            toneladasTotales+=toneladas;
 
             PieEntry entrada=new PieEntry((float) toneladas,pais);
             // Only positive tonnages become slices; the table keeps every row.
@@ -258,7 +258,7 @@ public class TiempoRealFragment extends RefreshableFragment
         }
 
         //Actualizar el título de la gráfica
-        chart.setCenterText(getResources().getQuantityString(R.plurals.x_toneladas_enviadas,(int) Math.round(tempMax),Math.round(tempMax)));
+        chart.setCenterText(getResources().getQuantityString(R.plurals.x_toneladas_enviadas,(int) Math.round(toneladasTotales),Math.round(toneladasTotales)));
         chart.invalidate();
 
         // On success the loading state ends only after both the table and the chart are updated.
