@@ -38,7 +38,7 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
 
     private ArrayList<ItemTabla> filas;
     private int columnas;
-    private boolean primerColumnaIndice, ban=false;
+    private boolean primerColumnaIndice;
 
     public ItemTablaAdapter(List<ItemTabla> data, int columnas) {
         // Copies the list, so later changes to the caller's list do not reach the adapter.
@@ -129,7 +129,7 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
             if(i == 3){
                 if(filas.get(0).getValores()[i].equals("Diferencia")){
                     if (position > 0) {
-                        int diferencia = Integer.valueOf(filas.get(position).getValores()[i].replace(",", ""));
+                        int diferencia = Integer.parseInt(filas.get(position).getValores()[i].replace(",", ""));
                         if(diferencia > 0){
                             viewHolder.celdas[i].setTextColor(Color.rgb(84,192,16));
                             viewHolder.celdas[i+1].setTextColor(Color.rgb(84,192,16));
@@ -143,7 +143,6 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
                 viewHolder.celdas[i].setTextColor(0xFF000000);
             }
         }
-        ban=false;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class TarjetaGrafica {
     public Integer getValorSecundarioInt() {
         // Parsed as double first, so "3.7" gives 3 (truncated toward zero). Null or non-numeric
         // text throws.
-        return Double.valueOf(Double.parseDouble(valorSecundario)).intValue();
+        return (int) Double.parseDouble(valorSecundario);
     }
 
     public Double getValorSecundarioDouble() { return Double.valueOf(valorSecundario); }

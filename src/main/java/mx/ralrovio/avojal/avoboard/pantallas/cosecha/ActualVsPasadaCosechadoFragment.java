@@ -376,18 +376,17 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
         double maxActual = 0;
 
         for (int i = 0; i < size; i++) {
-            final int index = i;
-            int idMunicipio = jsonArray.getJSONObject(index).getInt("IdCatMunicipios");
-            String etiquetaX = jsonArray.getJSONObject(index).getString("Municipio");
+            int idMunicipio = jsonArray.getJSONObject(i).getInt("IdCatMunicipios");
+            String etiquetaX = jsonArray.getJSONObject(i).getString("Municipio");
 
-            String actual = jsonArray.getJSONObject(index).getString("ToneladasActuales");
-            String pasada = jsonArray.getJSONObject(index).getString("ToneladasPasadas");
+            String actual = jsonArray.getJSONObject(i).getString("ToneladasActuales");
+            String pasada = jsonArray.getJSONObject(i).getString("ToneladasPasadas");
 
             // Removes thousands separators before parsing, e.g. "1,234.5" becomes 1234.5. A value
             // that still won't parse throws, and the exception reaches onError through the catch
             // in onSuccess.
-            double valorActual = Double.parseDouble(jsonArray.getJSONObject(index).getString("ToneladasActuales").replace(",", ""));
-            double valorPasada = Double.parseDouble(jsonArray.getJSONObject(index).getString("ToneladasPasadas").replace(",", ""));
+            double valorActual = Double.parseDouble(jsonArray.getJSONObject(i).getString("ToneladasActuales").replace(",", ""));
+            double valorPasada = Double.parseDouble(jsonArray.getJSONObject(i).getString("ToneladasPasadas").replace(",", ""));
 
             etiquetasEjeX.add(etiquetaX);
 
@@ -401,13 +400,13 @@ public class ActualVsPasadaCosechadoFragment extends RefreshableFragment impleme
 
             // The x value is the row index, which is also the index of its label in etiquetasEjeX;
             // the formatter maps one to the other.
-            BarEntry valorGraficaActual = new BarEntry(index, (float) valorActual);
-            BarEntry valorGraficaPasada = new BarEntry(index, (float) valorPasada);
+            BarEntry valorGraficaActual = new BarEntry(i, (float) valorActual);
+            BarEntry valorGraficaPasada = new BarEntry(i, (float) valorPasada);
 
             valoresActuales.add(valorGraficaActual);
             valoresPasadas.add(valorGraficaPasada);
 
-            items[index + 1] = new ItemTabla(new String[] { etiquetaX, actual, pasada }, idMunicipio);
+            items[i + 1] = new ItemTabla(new String[] { etiquetaX, actual, pasada }, idMunicipio);
 
             agregarMunicipio(getContext(), new ItemSeleccionable(etiquetaX, idMunicipio), valorGraficaActual, valorGraficaPasada);
         }

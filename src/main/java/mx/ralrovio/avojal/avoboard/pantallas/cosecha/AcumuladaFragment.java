@@ -352,8 +352,7 @@ public class AcumuladaFragment extends RefreshableFragment {
             lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
         }else{
-            LineDataSet set1;
-            set1 = new LineDataSet(yValores, "");
+            LineDataSet set1 = new LineDataSet(yValores, "");
             set1.setColor(getContext().getResources().getColor(R.color.cosecha_acumulada_line));
             set1.setDrawCircles(false);
             set1.setDrawFilled(true);

@@ -157,7 +157,7 @@ public class ActualVsPasadosFragment extends RefreshableFragment implements Item
         xAxis.setSpaceMax(0.3f);
         xAxis.setLabelCount(MAX_LABELS);
         xAxis.setCenterAxisLabels(true);
-        xAxis.setAxisMinimum(0 - 0);     // Para que la primera barra sea visible
+        xAxis.setAxisMinimum(0f);     // Para que la primera barra sea visible
 
         chart.getAxisLeft().setAxisMinimum(0);
         chart.getAxisRight().setEnabled(false);
