@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public class CustomHttpJsonResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            if (statusCode == 200
+            if (statusCode == HttpStatus.SC_OK
                     && !response.getBoolean("exito")
                     && response.getString("mensaje").equals("token no encontrado")) {
                 if (activityCallback != null)

@@ -107,7 +107,7 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
                 celda.setTextSize(parent.getResources().getInteger(R.integer.titulo_tabla_largo_sp));
             else {
                 celda.setTextSize(parent.getResources().getInteger(R.integer.item_tabla_largo_sp));
-                celda.setTextColor(0xFF000000);
+                celda.setTextColor(Color.BLACK);
             }
 
             layout.addView(celda);
@@ -140,7 +140,7 @@ public class ItemTablaAdapter extends RecyclerView.Adapter<ItemTablaAdapter.View
                     }
                 }
             }else if(i == 4 && filas.get(position).getValores()[i].equals("—")){
-                viewHolder.celdas[i].setTextColor(0xFF000000);
+                viewHolder.celdas[i].setTextColor(Color.BLACK);
             }
         }
     }

@@ -1,6 +1,7 @@
 package mx.ralrovio.avojal.avoboard.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -54,7 +55,7 @@ public class SemanasAdapter extends ArrayAdapter<Semana> {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setTextColor(0xFF000000);
+        view.setTextColor(Color.BLACK);
         view.setText(data.get(position).getDescripcion());
         return view;
     }
@@ -71,7 +72,7 @@ public class SemanasAdapter extends ArrayAdapter<Semana> {
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        view.setTextColor(0xFF000000);
+        view.setTextColor(Color.BLACK);
         view.setText(data.get(position).getDescripcion());
 
         // Colorea el item seleccionado

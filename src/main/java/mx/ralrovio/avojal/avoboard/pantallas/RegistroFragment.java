@@ -16,6 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import mx.ralrovio.avojal.avoboard.AvoBoardHttpClient;
 import mx.ralrovio.avojal.avoboard.R;
@@ -197,7 +198,7 @@ public class RegistroFragment extends Fragment {
 
                         // Only status 200 is handled; any other success status shows nothing to
                         // the user.
-                        if (statusCode == 200) {
+                        if (statusCode == HttpStatus.SC_OK) {
                             // A missing "exito" or "mensaje" key throws JSONException, which ends
                             // in the same catch as a rejection from the server.
                             try {
