@@ -148,11 +148,12 @@ public class ItemPickerDialogFiltrable extends DialogFragment
         buttonAdd.setOnClickListener( view -> {
             // The listener gets the checked items, or every item when nothing is checked. With
             // more than four checked it also gets a zoom hint.
-            if(adapter.getCheckedItems().size() > 0)
-                listener.onAddItems(adapter.getCheckedItems());
-            if(adapter.getCheckedItems().size() > 4)
+            ArrayList<ItemSeleccionable> marcados = adapter.getCheckedItems();
+            if(marcados.size() > 0)
+                listener.onAddItems(marcados);
+            if(marcados.size() > 4)
                 Toast.makeText(getContext(), "Haz zoom en la gr\u00e1fica para mostrar los datos completos.", Toast.LENGTH_LONG).show();
-            else if(adapter.getCheckedItems().size() == 0)
+            else if(marcados.size() == 0)
                 listener.onAddItems(adapter.getAllItems());
             dismiss();
         });
